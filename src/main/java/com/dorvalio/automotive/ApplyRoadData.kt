@@ -1,0 +1,8 @@
+package com.dorvalio.automotive
+
+private fun MainCarScreen.applyRoadData(result: Pair<Int?, String?>) {
+    roadSpeedLimit = result.first
+    roadName = result.second
+    // Both fields are set before invalidate, so one redraw shows both.
+    invalidate()
+}

@@ -1,0 +1,6 @@
+package com.dorvalio.automotive
+
+/**
+ * This suspends, so it must be called from a coroutine.
+ */
+private suspend fun MainCarScreen.reloadAfterActionStrip() = loadData()

@@ -1,0 +1,42 @@
+package com.dorvalio.data.db.entities
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * cachedAt defaults to epoch millis at construction, so each toEntity() mapping restamps the row;
+ * createdAt and expiresAt stay unparsed strings.
+ */
+@Entity(tableName = "patrols")
+data class PatrolEntity(
+    @PrimaryKey
+    val id: String,
+
+    @ColumnInfo(name = "latitude")
+    val latitude: Double,
+
+    @ColumnInfo(name = "longitude")
+    val longitude: Double,
+
+    @ColumnInfo(name = "description")
+    val description: String?,
+
+    @ColumnInfo(name = "confirmations")
+    val confirmations: Int,
+
+    @ColumnInfo(name = "reports")
+    val reports: Int,
+
+    @ColumnInfo(name = "is_active")
+    val isActive: Boolean,
+
+    @ColumnInfo(name = "expires_at")
+    val expiresAt: String?,
+
+    @ColumnInfo(name = "created_at")
+    val createdAt: String,
+
+    @ColumnInfo(name = "cached_at")
+    val cachedAt: Long = System.currentTimeMillis(),
+)

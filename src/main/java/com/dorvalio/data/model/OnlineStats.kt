@@ -1,0 +1,8 @@
+package com.dorvalio.data.model
+
+/**
+ * Online-gebruikerstelling.
+ */
+data class OnlineStats(
+    val onlineUsers: Int
+)

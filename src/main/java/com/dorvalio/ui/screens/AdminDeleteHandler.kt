@@ -1,0 +1,16 @@
+package com.dorvalio.ui.screens
+
+import com.dorvalio.data.model.Radar
+import com.dorvalio.viewmodel.MapViewModel
+
+/**
+ * Deletes the bound radar, and both outcomes go to no-op callbacks.
+ */
+private class AdminDeleteHandler(
+    private val viewModel: MapViewModel,
+    private val radar: Radar,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.adminDeleteRadar(radar.id, DeleteSuccessCallback, DeleteErrorCallback)
+    }
+}

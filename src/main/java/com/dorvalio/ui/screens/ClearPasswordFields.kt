@@ -1,0 +1,24 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlin.Unit
+import kotlin.jvm.internal.Lambda
+
+class ClearPasswordFields(
+    val showPassChange: MutableState<Boolean>,
+    val currentPass: MutableState<String>,
+    val newPass: MutableState<String>,
+    val confirmNewPass: MutableState<String>
+) :
+    Lambda<Unit>(0), Function0<Unit> {
+    /**
+     * Collapses the password section and empties all three fields, so none of them keeps typed
+     * text.
+     */
+    override fun invoke() {
+        showPassChange.value = false
+        currentPass.value = ""
+        newPass.value = ""
+        confirmNewPass.value = ""
+    }
+}

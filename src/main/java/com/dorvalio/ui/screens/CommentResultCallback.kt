@@ -1,0 +1,14 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+internal class CommentResultCallback(
+    private val isSubmittingComment: MutableState<Boolean>,
+) : (String) -> Unit {
+    /**
+     * On error the message is unused; the draft stays, only submitting ends.
+     */
+    override fun invoke(it: String) {
+        isSubmittingComment.value = false
+    }
+}

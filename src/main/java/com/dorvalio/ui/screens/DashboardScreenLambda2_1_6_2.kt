@@ -1,0 +1,9 @@
+package com.dorvalio.ui.screens
+
+internal object DashboardScreenLambda2_1_6_2 : Function1<String, Unit> {
+    /**
+     * Empty error callback: the message string is accepted and nothing else happens.
+     */
+    override operator fun invoke(it: String) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Reads the distance when invoked, so the latest slider value is stored.
+ */
+@JvmSynthetic
+internal fun DistanceSetDistanceAction(
+    category: WarningCategory,
+    distance: MutableIntState
+): () -> Unit = {
+    category.setDistance(distance.intValue)
+}

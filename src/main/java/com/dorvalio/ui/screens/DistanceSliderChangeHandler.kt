@@ -1,0 +1,11 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableIntState
+
+/**
+ * Converts the slider position by truncating the fraction, so 149.9 becomes 149.
+ */
+@JvmSynthetic
+internal fun DistanceSliderChangeHandler(distance: MutableIntState): (Float) -> Unit = { value ->
+    distance.intValue = value.toInt()
+}

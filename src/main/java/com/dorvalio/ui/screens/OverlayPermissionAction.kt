@@ -1,0 +1,14 @@
+package com.dorvalio.ui.screens
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+/**
+ * Opens the system screen for this app's draw-over-other-apps permission, addressed by its package
+ * name.
+ */
+@JvmSynthetic
+internal fun OverlayPermissionAction(context: Context): () -> Unit = {
+    context.startActivity(Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:${context.packageName}")))
+}

@@ -1,0 +1,20 @@
+package com.dorvalio.ui.screens
+
+import android.content.Context
+import android.content.Intent
+
+import androidx.compose.runtime.MutableState
+
+import com.dorvalio.data.prefs.AppPreferences
+
+/**
+ * The broadcast carries no on/off extra, only the action, so the setting is saved before sending
+ * it.
+ */
+@JvmSynthetic
+internal fun OverlayToggleHandler(context: Context, overlayEnabled: MutableState<Boolean>): (Boolean) -> Unit = { enabled ->
+    overlayEnabled.value = enabled
+    AppPreferences.setOverlayEnabled(enabled)
+    // Tell the running overlay to show or hide itself
+    context.sendBroadcast(Intent("com.dorvalio.action.TOGGLE_OVERLAY"))
+}

@@ -1,0 +1,9 @@
+package com.dorvalio.ui.screens
+
+/**
+ * Empty callback; a shared singleton, so nothing is allocated per use.
+ */
+internal object ProfileScreen2 : Function0<Unit> {
+    override fun invoke() {
+    }
+}

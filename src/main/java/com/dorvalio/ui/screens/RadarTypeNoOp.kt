@@ -1,0 +1,10 @@
+package com.dorvalio.ui.screens
+
+import com.dorvalio.data.model.RadarType
+
+internal object RadarTypeNoOp : (RadarType) -> Unit {
+    /**
+     * Accepts any RadarType and does nothing with it.
+     */
+    override fun invoke(type: RadarType) {}
+}

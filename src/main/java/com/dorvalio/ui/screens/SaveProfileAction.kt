@@ -1,0 +1,47 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableState
+import com.dorvalio.viewmodel.MapViewModel
+import kotlin.Unit
+import kotlin.jvm.internal.Lambda
+
+class SaveProfileAction(
+    val viewModel: MapViewModel,
+    val editError: MutableState<String?>,
+    val showPassChange: MutableState<Boolean>,
+    val newPass: MutableState<String>,
+    val confirmNewPass: MutableState<String>,
+    val editUsername: MutableState<String>,
+    val editPhone: MutableState<String>,
+    val currentPass: MutableState<String>
+) :
+    Lambda<Unit>(0), Function0<Unit> {
+    override fun invoke() {
+        // Clears the old error first so a passing save shows none.
+        editError.value = null
+        if (showPassChange.value) {
+            // Checks run only while the section is open. Mismatch is checked before length.
+            if (newPass.value != confirmNewPass.value) {
+                editError.value = "Lozinke se ne podudaraju"
+                return
+            }
+            // Five characters fail here; a blank new password passes and is sent as null.
+            if (newPass.value.isNotBlank() && newPass.value.length < 6) {
+                editError.value = "Lozinka mora imati min. 6 znakova"
+                return
+            }
+        }
+        // Username and phone are trimmed; passwords are sent exactly as typed.
+        viewModel.updateProfile(
+            editUsername.value.trim(),
+            editPhone.value.trim(),
+            if (showPassChange.value) currentPass.value else null,
+            if (showPassChange.value && newPass.value
+                    .isNotBlank()
+            ) newPass.value else null,
+            ClearPasswordFields(showPassChange, currentPass, newPass, confirmNewPass),
+            EditErrorSetter(editError)
+        )
+    }
+
+}

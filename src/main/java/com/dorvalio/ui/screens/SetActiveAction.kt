@@ -1,0 +1,14 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Mirrors the active toggle into the state SaveRadarAction reads.
+ */
+private class SetActiveAction(
+    private val isActive: MutableState<Boolean>
+) : Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) {
+        isActive.value = it
+    }
+}

@@ -1,0 +1,14 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores raw text; blank text becomes null only when saving.
+ */
+private class SetDescriptionAction(
+    private val description: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        description.value = it
+    }
+}

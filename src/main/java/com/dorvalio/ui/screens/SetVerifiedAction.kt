@@ -1,0 +1,14 @@
+package com.dorvalio.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Mirrors the verified toggle into the state SaveRadarAction reads.
+ */
+private class SetVerifiedAction(
+    private val isVerified: MutableState<Boolean>
+) : Function1<Boolean, Unit> {
+    override fun invoke(it: Boolean) {
+        isVerified.value = it
+    }
+}

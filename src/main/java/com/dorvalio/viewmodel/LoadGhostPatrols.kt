@@ -1,0 +1,12 @@
+package com.dorvalio.viewmodel
+
+import com.dorvalio.data.model.Patrol
+import com.dorvalio.data.repository.Result
+
+/**
+ * Returns the repository's Result as is; the UI state is not changed here.
+ */
+suspend fun MapViewModel.loadGhostPatrols(
+        lat: Double,
+        lng: Double
+    ): Result<List<Patrol>> = repository.getRecentExpiredPatrols(lat, lng)
