@@ -66,7 +66,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     /**
      * Admin status starts from the persisted flag and is refreshed again from preferences in init.
      */
-    private val _uiState = MutableStateFlow(MapUiState(isAdmin = AppPreferences.isAdmin))
+    private val _uiState = MutableStateFlow(MapUiState(isAdmin = AppPreferences.isAdmin()))
     val uiState: StateFlow<MapUiState> = _uiState.asStateFlow()
 
     init {
@@ -85,7 +85,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     // Without a stored token, no identify message is sent, and the socket stays
                     // connected but unidentified.
-                    AppPreferences.authToken?.let { token ->
+                    AppPreferences.getAuthToken()?.let { token ->
                         webSocket.send("""{"type":"identify","token":"$token"}""")
                     }
                 }
@@ -717,7 +717,7 @@ out tags center 10;"""
     /**
      * This only reads the persisted flag. loadProfile is where it gets refreshed from the server.
      */
-    fun refreshAdminStatus() { _uiState.value = _uiState.value.copy(isAdmin = AppPreferences.isAdmin) }
+    fun refreshAdminStatus() { _uiState.value = _uiState.value.copy(isAdmin = AppPreferences.isAdmin()) }
 
     // ── Profile ───────────────────────────────────────────────
     fun loadProfile() {
@@ -726,13 +726,13 @@ out tags center 10;"""
             when (val result = repository.refreshProfile()) {
                 is Result.Success -> {
                     val u = result.data
-                    AppPreferences.username     = u.username
-                    AppPreferences.phone        = u.phone
-                    AppPreferences.radarsAdded  = u.radarsAdded
-                    AppPreferences.patrolsAdded = u.patrolsAdded
+                    AppPreferences.setUsername(u.username)
+                    AppPreferences.setPhone(u.phone)
+                    AppPreferences.setRadarsAdded(u.radarsAdded)
+                    AppPreferences.setPatrolsAdded(u.patrolsAdded)
                     // Only loadProfile persists isAdmin; updateProfile leaves the stored flag and
                     // uiState.isAdmin as they were.
-                    AppPreferences.isAdmin      = u.isAdmin
+                    AppPreferences.setAdmin(u.isAdmin)
                     _uiState.value = _uiState.value.copy(isAdmin = u.isAdmin, userProfile = u, isProfileLoading = false)
                 }
                 is Result.Error -> _uiState.value = _uiState.value.copy(isProfileLoading = false, profileError = result.message)
@@ -760,10 +760,10 @@ out tags center 10;"""
             )) {
                 is Result.Success -> {
                     val u = result.data
-                    AppPreferences.username     = u.username
-                    AppPreferences.phone        = u.phone
-                    AppPreferences.radarsAdded  = u.radarsAdded
-                    AppPreferences.patrolsAdded = u.patrolsAdded
+                    AppPreferences.setUsername(u.username)
+                    AppPreferences.setPhone(u.phone)
+                    AppPreferences.setRadarsAdded(u.radarsAdded)
+                    AppPreferences.setPatrolsAdded(u.patrolsAdded)
                     _uiState.value = _uiState.value.copy(
                         userProfile        = u,
                         isProfileLoading   = false,

@@ -43,7 +43,7 @@ class QuickAddWidget : AppWidgetProvider() {
 
         // Must be logged in
         AppPreferences.init(context)
-        val token = AppPreferences.authToken
+        val token = AppPreferences.getAuthToken()
         if (token == null) {
             // Starting an activity from a receiver context needs FLAG_ACTIVITY_NEW_TASK.
             context.startActivity(Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

@@ -49,7 +49,7 @@ object RetrofitClient {
 
     val api: DorvalioApi by lazy {
         Retrofit.Builder()
-            .baseUrl("https://api.radarmap.example/")
+            .baseUrl(AppPreferences.getApiBaseUrl())
             .client(httpClient)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

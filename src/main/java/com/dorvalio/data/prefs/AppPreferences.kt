@@ -105,6 +105,26 @@ object AppPreferences {
     fun getOfflineRegion(): String = prefs.getString("offline_region", "") ?: ""
     fun setOfflineRegion(v: String) = prefs.edit().putString("offline_region", v).apply()
 
+    fun getOfflineBounds(): String = prefs.getString("offline_bounds", "") ?: ""
+    fun setOfflineBounds(v: String) = prefs.edit().putString("offline_bounds", v).apply()
+
+    // Server addresses. The defaults are the public services; a local stand-in is set here.
+    fun getApiBaseUrl(): String = prefs.getString("api_base_url", "https://api.radarmap.example/") ?: ""
+    fun setApiBaseUrl(v: String) = prefs.edit().putString("api_base_url", v).apply()
+
+    /** The app's WebSocket lives on the REST host, with ws/wss for http/https. */
+    fun getWebSocketUrl(): String = getApiBaseUrl().replaceFirst("http", "ws") + "ws"
+
+    fun getOverpassUrls(): List<String> = (prefs.getString("overpass_urls",
+        "https://overpass-api.de/api/interpreter,https://overpass.kumi.systems/api/interpreter") ?: "").split(",")
+    fun setOverpassUrls(v: String) = prefs.edit().putString("overpass_urls", v).apply()
+
+    fun getNominatimUrl(): String = prefs.getString("nominatim_url", "https://nominatim.openstreetmap.org/") ?: ""
+    fun setNominatimUrl(v: String) = prefs.edit().putString("nominatim_url", v).apply()
+
+    fun getTileUrl(): String = prefs.getString("tile_url", "https://tile.openstreetmap.org/") ?: ""
+    fun setTileUrl(v: String) = prefs.edit().putString("tile_url", v).apply()
+
     /**
      * Clears the account fields along with the per-user counters and admin flag. Device id, theme,
      * map and alert settings are kept.

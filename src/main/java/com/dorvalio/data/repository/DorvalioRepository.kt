@@ -33,7 +33,7 @@ import kotlinx.coroutines.withContext
  */
 class DorvalioRepository(private val context: Context) {
 
-    private val api = RetrofitClient.getApi()
+    private val api = RetrofitClient.api
     private val db = DorvalioDatabase.getInstance(context)
 
     // ── Radars ────────────────────────────────────────────────

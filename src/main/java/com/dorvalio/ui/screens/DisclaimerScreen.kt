@@ -226,7 +226,7 @@ fun DisclaimerScreen(onAccept: () -> Unit) {
             // ---- Accept button ----
             Button(
                 onClick = {
-                    AppPreferences.disclaimerAccepted = true
+                    AppPreferences.setDisclaimerAccepted(true)
                     onAccept()
                 },
                 modifier = Modifier

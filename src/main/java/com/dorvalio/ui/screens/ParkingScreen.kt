@@ -186,7 +186,7 @@ fun ParkingScreen(
     var selectedMinutes by remember { mutableIntStateOf(60) }
     // It starts from the stored plate. Edits stay local until the save icon writes the trimmed
     // value back to AppPreferences.
-    var plate           by remember { mutableStateOf(AppPreferences.licensePlate) }
+    var plate           by remember { mutableStateOf(AppPreferences.getLicensePlate()) }
     var showCityPicker  by remember { mutableStateOf(false) }
 
     // A null maxHours means there is no upper limit. For example, minMinutes 60 and maxHours 2
@@ -376,7 +376,7 @@ fun ParkingScreen(
                         placeholder = { Text("npr. RI 1234 AB") },
                         leadingIcon = { Icon(Icons.Default.DirectionsCar, null) },
                         trailingIcon = {
-                            IconButton(onClick = { AppPreferences.licensePlate = plate.trim() }) {
+                            IconButton(onClick = { AppPreferences.setLicensePlate(plate.trim()) }) {
                                 Icon(Icons.Default.Save, "Spremi", tint = MaterialTheme.colorScheme.primary)
                             }
                         },

@@ -12,7 +12,7 @@ private fun RouteRadarUseCurrentLocation(
     onFromSuggestionsChange: (List<PlaceSuggestion>) -> Unit, onShowFromSuggestionsChange: (Boolean) -> Unit,
     onFromLoadingChange: (Boolean) -> Unit, onFromTextChange: (String) -> Unit,
 ) {
-    val location = LocationTracker.getLocation()
+    val location = LocationTracker.location
     if (location != null) {
         onFromCoordChange(location.latitude to location.longitude)
         onFromSuggestionsChange(emptyList())
