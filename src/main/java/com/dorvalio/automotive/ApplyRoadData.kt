@@ -1,6 +1,6 @@
 package com.dorvalio.automotive
 
-private fun MainCarScreen.applyRoadData(result: Pair<Int?, String?>) {
+internal fun MainCarScreen.applyRoadData(result: Pair<Int?, String?>) {
     roadSpeedLimit = result.first
     roadName = result.second
     // Both fields are set before invalidate, so one redraw shows both.

@@ -2,7 +2,7 @@ package com.dorvalio.automotive
 
 import com.dorvalio.automotive.MainCarScreen.HazardItem
 
-private class DistanceTieBreakComparator(private val primary: Comparator<HazardItem>) : Comparator<HazardItem> {
+internal class DistanceTieBreakComparator(private val primary: Comparator<HazardItem>) : Comparator<HazardItem> {
     override fun compare(a: HazardItem, b: HazardItem): Int {
         val priorityComparison = primary.compare(a, b)
         if (priorityComparison != 0) return priorityComparison

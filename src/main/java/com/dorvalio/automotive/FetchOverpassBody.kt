@@ -3,7 +3,7 @@ package com.dorvalio.automotive
 import okhttp3.Request
 
 // Blocking call; the response is closed once the body has been read.
-private fun MainCarScreen.fetchOverpassBody(mirror: String, encoded: String): String? {
+internal fun MainCarScreen.fetchOverpassBody(mirror: String, encoded: String): String? {
     val req = Request.Builder()
         .url("$mirror?data=$encoded")
         .header("User-Agent", "Dorvalio/1.0")

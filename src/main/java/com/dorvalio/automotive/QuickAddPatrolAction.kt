@@ -7,7 +7,7 @@ import androidx.car.app.CarToast
 import com.dorvalio.data.model.CreatePatrolRequest
 import com.dorvalio.data.repository.Result
 
-private suspend fun MainCarScreen.quickAddPatrolAction(loc: Location) {
+internal suspend fun MainCarScreen.quickAddPatrolAction(loc: Location) {
     // Only the position and a fixed note are sent.
     val request = CreatePatrolRequest(
         loc.latitude,

@@ -9,7 +9,7 @@ import com.dorvalio.data.model.RadarType
 import com.dorvalio.data.repository.Result
 import com.dorvalio.ui.screens.radarTypeLabel
 
-private suspend fun MainCarScreen.quickAddRadarAction(type: RadarType, loc: Location) {
+internal suspend fun MainCarScreen.quickAddRadarAction(type: RadarType, loc: Location) {
     // The type is sent by its enum name, and the two null slots are left unset.
     val request = CreateRadarRequest(
         type.name,

@@ -3,4 +3,4 @@ package com.dorvalio.automotive
 /**
  * This suspends, so it must be called from a coroutine.
  */
-private suspend fun MainCarScreen.reloadAfterActionStrip() = loadData()
+internal suspend fun MainCarScreen.reloadAfterActionStrip() = loadData()

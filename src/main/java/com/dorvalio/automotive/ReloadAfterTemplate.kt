@@ -3,4 +3,4 @@ package com.dorvalio.automotive
 /**
  * This is the same reload as reloadAfterActionStrip; both delegate straight to loadData.
  */
-private suspend fun MainCarScreen.reloadAfterTemplate() = loadData()
+internal suspend fun MainCarScreen.reloadAfterTemplate() = loadData()

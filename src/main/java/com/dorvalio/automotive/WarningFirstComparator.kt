@@ -2,7 +2,7 @@ package com.dorvalio.automotive
 
 import com.dorvalio.automotive.MainCarScreen.HazardItem
 
-private class WarningFirstComparator : Comparator<HazardItem> {
+internal class WarningFirstComparator : Comparator<HazardItem> {
     /**
      * The arguments are swapped so warnings (true) sort before non-warnings.
      */

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.dorvalio.data.model.AdminUpdateRadarRequest
+import com.dorvalio.data.model.AuthData
 import com.dorvalio.data.model.CreatePatrolRequest
 import com.dorvalio.data.model.CreateRadarRequest
 import com.dorvalio.data.model.HeatmapTimeFilter
@@ -53,34 +54,29 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     private var lastRoadFetchLat = Double.NaN
     private var lastRoadFetchLng = Double.NaN
 
-    private val httpClient = OkHttpClient.Builder()
+    internal val httpClient = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
         .build()
 
-    private val overpassMirrors = listOf(
-        "https://overpass-api.de/api/interpreter",
-        "https://overpass.kumi.systems/api/interpreter",
-    )
-
     /**
      * Admin status starts from the persisted flag and is refreshed again from preferences in init.
      */
-    private val _uiState = MutableStateFlow(MapUiState(isAdmin = AppPreferences.isAdmin()))
+    internal val _uiState = MutableStateFlow(MapUiState(isAdmin = AppPreferences.isAdmin()))
     val uiState: StateFlow<MapUiState> = _uiState.asStateFlow()
 
     init {
         connectAppWebSocket()
-        viewModelScope.launch { refreshAdminStatus() }
+        viewModelScope.launch { refreshAdminStatus(); refreshSubscriptions() }
     }
 
     /**
      * A failed connect retries every 5 s for as long as the ViewModel lives. viewModelScope is
      * cancelled on clear, so no reconnect follows onCleared. Each retry replaces appWebSocket.
      */
-    private fun connectAppWebSocket() {
+    internal fun connectAppWebSocket() {
         try {
-            val request = Request.Builder().url("wss://api.radarapp.example/ws").build()
+            val request = Request.Builder().url(AppPreferences.getWebSocketUrl()).build()
             appWebSocket = httpClient.newWebSocket(request, object : WebSocketListener() {
                 override fun onOpen(webSocket: WebSocket, response: Response) {
                     // Without a stored token, no identify message is sent, and the socket stays
@@ -100,23 +96,15 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Socket events carry only an id. Added and updated items are fetched in full from the
-     * repository, while removals are applied directly. Unknown types are ignored, and malformed
-     * JSON or a missing field drops the event.
+     * Socket events carry the full object in data, except removals, which carry only its id. An
+     * added id already held is skipped. Unknown types are ignored, and malformed JSON or a missing
+     * field drops the event.
      */
     private fun handleWsEvent(text: String) {
         try {
             val json = JsonParser.parseString(text).asJsonObject
             when (json.get("type")?.asString) {
-                "new_radar", "radar_added" -> viewModelScope.launch {
-                    val data = json.getAsJsonObject("data") ?: return@launch
-                    val radar = repository.getRadar(data.get("id")?.asString ?: return@launch)
-                    if (radar is Result.Success) {
-                        _uiState.value = _uiState.value.copy(
-                            radars = _uiState.value.radars + radar.data
-                        )
-                    }
-                }
+                "new_radar", "radar_added" -> handleRadarEvent(json)
                 "radar_removed" -> {
                     val data = json.getAsJsonObject("data") ?: return
                     val id = data.get("id")?.asString ?: return
@@ -125,15 +113,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
                         selectedRadar = if (_uiState.value.selectedRadar?.id == id) null else _uiState.value.selectedRadar
                     )
                 }
-                "new_patrol", "patrol_added" -> viewModelScope.launch {
-                    val data = json.getAsJsonObject("data") ?: return@launch
-                    val patrol = repository.getPatrol(data.get("id")?.asString ?: return@launch)
-                    if (patrol is Result.Success) {
-                        _uiState.value = _uiState.value.copy(
-                            patrols = _uiState.value.patrols + patrol.data
-                        )
-                    }
-                }
+                "new_patrol", "patrol_added" -> handlePatrolEvent(json)
                 "patrol_removed" -> {
                     val data = json.getAsJsonObject("data") ?: return
                     val id = data.get("id")?.asString ?: return
@@ -142,22 +122,12 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
                         selectedPatrol = if (_uiState.value.selectedPatrol?.id == id) null else _uiState.value.selectedPatrol
                     )
                 }
-                "radar_updated" -> viewModelScope.launch {
-                    val data = json.getAsJsonObject("data") ?: return@launch
-                    val radar = repository.getRadar(data.get("id")?.asString ?: return@launch)
-                    if (radar is Result.Success) {
-                        // An update replaces a radar only if it is already in the list; it does
-                        // not add an unseen one. The open detail view is refreshed too.
-                        val updated = _uiState.value.radars.map { if (it.id == radar.data.id) radar.data else it }
-                        _uiState.value = _uiState.value.copy(
-                            radars = updated,
-                            selectedRadar = if (_uiState.value.selectedRadar?.id == radar.data.id) radar.data else _uiState.value.selectedRadar
-                        )
-                    }
-                }
+                // An update replaces a radar only if it is already in the list; it does not add
+                // an unseen one. The open detail view is refreshed too.
+                "radar_updated" -> handleRadarUpdate(json)
                 "online_count" -> {
                     val count = json.getAsJsonObject("data")?.get("count")?.asInt ?: return
-                    _uiState.value = _uiState.value.copy(onlineCount = count)
+                    _uiState.value = _uiState.value.copy(onlineUsers = count)
                 }
             }
         } catch (_: Exception) {}
@@ -244,12 +214,12 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
         _uiState.value = _uiState.value.copy(
             currentSpeedKmh = kmh,
-            activeAlert = speedAlert,
+            speedAlert = speedAlert,
             nearestAlert = nearest,
             proximityAlert = newProximityAlert,
             userLat = lat,
             userLng = lng,
-            userBearing = bearing
+            userHeading = bearing
         )
 
         // Fleet location push every 30s for business subscribers
@@ -278,8 +248,8 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         val overpassResult = tryOverpass(lat, lng)
         if (overpassResult != null) {
             _uiState.value = _uiState.value.copy(
-                currentRoadSpeedLimit = overpassResult.first,
-                currentRoadName = overpassResult.second
+                roadSpeedLimit = overpassResult.first,
+                roadName = overpassResult.second
             )
             return
         }
@@ -288,8 +258,8 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         val nomResult = tryNominatim(lat, lng)
         if (nomResult != null) {
             _uiState.value = _uiState.value.copy(
-                currentRoadSpeedLimit = nomResult.first,
-                currentRoadName = nomResult.second
+                roadSpeedLimit = nomResult.first,
+                roadName = nomResult.second
             )
             return
         }
@@ -311,7 +281,7 @@ out tags center 10;"""
         // Mirrors are tried in order. A non-2xx reply, an empty body, a missing "elements" array,
         // no ranked road, or any exception moves on to the next mirror. Null means every mirror
         // failed.
-        for (mirror in overpassMirrors) {
+        for (mirror in AppPreferences.getOverpassUrls()) {
             try {
                 val body = withContext(Dispatchers.IO) {
                     val request = Request.Builder()
@@ -337,7 +307,7 @@ out tags center 10;"""
 
     private suspend fun tryNominatim(lat: Double, lng: Double): Pair<Int?, String?>? {
         return try {
-            val url = "https://nominatim.openstreetmap.org/reverse" +
+            val url = AppPreferences.getNominatimUrl() + "reverse" +
                 "?lat=$lat&lon=$lng&format=json&zoom=17&extratags=1"
             val body = withContext(Dispatchers.IO) {
                 val request = Request.Builder()
@@ -505,22 +475,22 @@ out tags center 10;"""
         val newState = !_uiState.value.showHeatmap
         _uiState.value = _uiState.value.copy(showHeatmap = newState)
         // Turning the heatmap off empties its data; turning it on loads it around the given point.
-        if (newState) loadHeatmap(lat, lng) else _uiState.value = _uiState.value.copy(heatmapData = emptyList())
+        if (newState) loadHeatmap(lat, lng) else _uiState.value = _uiState.value.copy(heatmap = emptyList())
     }
 
     fun loadNearbyData(lat: Double, lng: Double) {
         // The three requests run in parallel. A radar failure keeps the current radars and sets
-        // errorMessage, a patrol failure silently keeps current patrols, and a ghost failure
+        // error, a patrol failure silently keeps current patrols, and a ghost failure
         // clears ghost patrols.
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoading = true, errorMessage = null)
-            val radarsResult  = async { repository.getRadars(lat, lng) }
-            val patrolsResult = async { repository.getPatrols(lat, lng) }
-            val ghostsResult  = async { repository.getGhostPatrols(lat, lng) }
+            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            val radarsResult  = async { loadRadars(lat, lng) }
+            val patrolsResult = async { loadPatrols(lat, lng) }
+            val ghostsResult  = async { loadGhostPatrols(lat, lng) }
 
             val radars  = when (val r = radarsResult.await()) {
                 is Result.Success -> r.data
-                is Result.Error   -> { _uiState.value = _uiState.value.copy(errorMessage = r.message); _uiState.value.radars }
+                is Result.Error   -> { _uiState.value = _uiState.value.copy(error = r.message); _uiState.value.radars }
             }
             val patrols = when (val p = patrolsResult.await()) {
                 is Result.Success -> p.data
@@ -547,7 +517,7 @@ out tags center 10;"""
         val margin = 0.3
         viewModelScope.launch {
             when (val result = repository.getHeatmap(lat - margin, lng - margin, lat + margin, lng + margin, period)) {
-                is Result.Success -> _uiState.value = _uiState.value.copy(heatmapData = result.data)
+                is Result.Success -> _uiState.value = _uiState.value.copy(heatmap = result.data)
                 is Result.Error   -> Unit
             }
         }
@@ -662,7 +632,7 @@ out tags center 10;"""
     fun selectRadar(radar: Radar?) {
         // Selecting a radar clears any selected patrol and the previous radar's comments. Comments
         // are fetched only for a non-null radar.
-        _uiState.value = _uiState.value.copy(selectedRadar = radar, selectedPatrol = null, comments = emptyList(), commentsError = null)
+        _uiState.value = _uiState.value.copy(selectedRadar = radar, selectedPatrol = null, comments = emptyList(), commentError = null)
         radar?.let { loadComments(it.id) }
     }
 
@@ -672,10 +642,10 @@ out tags center 10;"""
 
     fun loadComments(radarId: String) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoadingComments = true, commentsError = null)
+            _uiState.value = _uiState.value.copy(isLoadingComments = true, commentError = null)
             when (val result = repository.getComments(radarId)) {
                 is Result.Success -> _uiState.value = _uiState.value.copy(comments = result.data, isLoadingComments = false)
-                is Result.Error   -> _uiState.value = _uiState.value.copy(commentsError = result.message, isLoadingComments = false)
+                is Result.Error   -> _uiState.value = _uiState.value.copy(commentError = result.message, isLoadingComments = false)
             }
         }
     }
@@ -704,16 +674,16 @@ out tags center 10;"""
 
     fun loadParkingCities() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isLoadingParkingCities = true)
+            _uiState.value = _uiState.value.copy(isParkingLoading = true)
             when (val result = repository.getParkingCities()) {
-                is Result.Success -> _uiState.value = _uiState.value.copy(parkingCities = result.data, isLoadingParkingCities = false)
-                is Result.Error   -> _uiState.value = _uiState.value.copy(isLoadingParkingCities = false)
+                is Result.Success -> _uiState.value = _uiState.value.copy(parkingCities = result.data, isParkingLoading = false)
+                is Result.Error   -> _uiState.value = _uiState.value.copy(isParkingLoading = false)
             }
         }
     }
 
-    fun clearError() { _uiState.value = _uiState.value.copy(errorMessage = null) }
-    fun setError(message: String) { _uiState.value = _uiState.value.copy(errorMessage = message) }
+    fun clearError() { _uiState.value = _uiState.value.copy(error = null) }
+    fun setError(message: String) { _uiState.value = _uiState.value.copy(error = message) }
     /**
      * This only reads the persisted flag. loadProfile is where it gets refreshed from the server.
      */
@@ -722,7 +692,7 @@ out tags center 10;"""
     // ── Profile ───────────────────────────────────────────────
     fun loadProfile() {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isProfileLoading = true, profileError = null)
+            _uiState.value = _uiState.value.copy(profileLoading = true, profileError = null)
             when (val result = repository.refreshProfile()) {
                 is Result.Success -> {
                     val u = result.data
@@ -733,9 +703,9 @@ out tags center 10;"""
                     // Only loadProfile persists isAdmin; updateProfile leaves the stored flag and
                     // uiState.isAdmin as they were.
                     AppPreferences.setAdmin(u.isAdmin)
-                    _uiState.value = _uiState.value.copy(isAdmin = u.isAdmin, userProfile = u, isProfileLoading = false)
+                    _uiState.value = _uiState.value.copy(isAdmin = u.isAdmin, userProfile = u, profileLoading = false)
                 }
-                is Result.Error -> _uiState.value = _uiState.value.copy(isProfileLoading = false, profileError = result.message)
+                is Result.Error -> _uiState.value = _uiState.value.copy(profileLoading = false, profileError = result.message)
             }
         }
     }
@@ -749,7 +719,7 @@ out tags center 10;"""
         onError: (String) -> Unit
     ) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(isProfileLoading = true, profileError = null)
+            _uiState.value = _uiState.value.copy(profileLoading = true, profileError = null)
             when (val result = repository.updateProfile(
                 UpdateProfileRequest(
                     username        = username?.ifBlank { null },
@@ -766,13 +736,13 @@ out tags center 10;"""
                     AppPreferences.setPatrolsAdded(u.patrolsAdded)
                     _uiState.value = _uiState.value.copy(
                         userProfile        = u,
-                        isProfileLoading   = false,
+                        profileLoading     = false,
                         profileSuccess     = "Profil uspješno ažuriran"
                     )
                     onSuccess()
                 }
                 is Result.Error -> {
-                    _uiState.value = _uiState.value.copy(isProfileLoading = false)
+                    _uiState.value = _uiState.value.copy(profileLoading = false)
                     onError(result.message)
                 }
             }
@@ -782,15 +752,59 @@ out tags center 10;"""
     fun deleteAccount(password: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             when (val result = repository.deleteAccount(password)) {
-                is Result.Success -> { AppPreferences.clearAuth(); onSuccess() }
+                is Result.Success -> { AppPreferences.clearAuth(); SubscriptionRepository.clear(); onSuccess() }
                 is Result.Error   -> onError(result.message)
             }
+        }
+    }
+
+    // ── Sign-in ───────────────────────────────────────────────
+    fun login(login: String, password: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        viewModelScope.launch { signIn(repository.login(login, password), onSuccess, onError) }
+    }
+
+    fun register(username: String, phone: String, password: String, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        viewModelScope.launch { signIn(repository.register(username, phone, password), onSuccess, onError) }
+    }
+
+    /**
+     * Stores the token and the account fields, identifies the open socket, then asks the server for
+     * the plan (the cached signed-out Free is dropped first) and reloads the profile.
+     */
+    private suspend fun signIn(result: Result<AuthData>, onSuccess: () -> Unit, onError: (String) -> Unit) {
+        when (result) {
+            is Result.Success -> {
+                val u = result.data.user
+                AppPreferences.setAuthToken(result.data.token)
+                AppPreferences.setUserId(u.id)
+                AppPreferences.setUsername(u.username)
+                AppPreferences.setPhone(u.phone)
+                AppPreferences.setRadarsAdded(u.radarsAdded)
+                AppPreferences.setPatrolsAdded(u.patrolsAdded)
+                AppPreferences.setAdmin(u.isAdmin)
+                _uiState.value = _uiState.value.copy(isAdmin = u.isAdmin, userProfile = u)
+                appWebSocket?.send("""{"type":"identify","token":"${result.data.token}"}""")
+                SubscriptionRepository.clear()
+                refreshSubscriptions()
+                loadProfile()
+                onSuccess()
+            }
+            is Result.Error -> onError(result.message)
         }
     }
 
     fun clearProfileSuccess() { _uiState.value = _uiState.value.copy(profileSuccess = null) }
 
     // ── Admin ─────────────────────────────────────────────────
+    fun loadOnlineUsers() {
+        viewModelScope.launch {
+            when (val result = repository.getOnlineUsers()) {
+                is Result.Success -> _uiState.value = _uiState.value.copy(onlineUsers = result.data.onlineUsers)
+                is Result.Error   -> Unit
+            }
+        }
+    }
+
     fun adminUpdateRadar(id: String, request: AdminUpdateRadarRequest, onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             when (val result = repository.adminUpdateRadar(id, request)) {

@@ -29,6 +29,7 @@ import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.GET
+import retrofit2.http.HTTP
 import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -98,7 +99,7 @@ interface DorvalioApi {
         @Body request: VoteTypeRequest
     ): Response<ApiResponse<Radar>>
 
-    @DELETE("api/auth/account")
+    @HTTP(method = "DELETE", path = "api/auth/account", hasBody = true)
     suspend fun deleteAccount(@Body request: com.dorvalio.data.model.DeleteAccountRequest): Response<com.dorvalio.data.model.ApiResponse<Unit>>
 
     @DELETE("api/radars/{id}")

@@ -124,6 +124,8 @@ object AppPreferences {
 
     fun getTileUrl(): String = prefs.getString("tile_url", "https://tile.openstreetmap.org/") ?: ""
     fun setTileUrl(v: String) = prefs.edit().putString("tile_url", v).apply()
+    fun getRouterUrl(): String = prefs.getString("router_url", "https://router.project-osrm.org/") ?: ""
+    fun setRouterUrl(v: String) = prefs.edit().putString("router_url", v).apply()
 
     /**
      * Clears the account fields along with the per-user counters and admin flag. Device id, theme,

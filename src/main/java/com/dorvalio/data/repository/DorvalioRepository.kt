@@ -8,17 +8,24 @@ import com.dorvalio.data.db.entities.toEntity
 import com.dorvalio.data.db.entities.toPatrol
 import com.dorvalio.data.db.entities.toRadar
 import com.dorvalio.data.model.AdminUpdateRadarRequest
+import com.dorvalio.data.model.AuthData
 import com.dorvalio.data.model.Comment
 import com.dorvalio.data.model.CreateCommentRequest
 import com.dorvalio.data.model.CreatePatrolRequest
 import com.dorvalio.data.model.CreateRadarRequest
 import com.dorvalio.data.model.DeleteAccountRequest
+import com.dorvalio.data.model.FleetMember
+import com.dorvalio.data.model.FleetReport
 import com.dorvalio.data.model.HeatPoint
 import com.dorvalio.data.model.LeaderboardEntry
+import com.dorvalio.data.model.LoginRequest
 import com.dorvalio.data.model.OnlineStats
 import com.dorvalio.data.model.ParkingCityDto
 import com.dorvalio.data.model.Patrol
 import com.dorvalio.data.model.Radar
+import com.dorvalio.data.model.RegisterRequest
+import com.dorvalio.data.model.SubscriptionRequestBody
+import com.dorvalio.data.model.SyncStatsRequest
 import com.dorvalio.data.model.UpdateProfileRequest
 import com.dorvalio.data.model.UserInfo
 import com.dorvalio.data.model.VoteTypeRequest
@@ -269,6 +276,61 @@ class DorvalioRepository(private val context: Context) {
         }
     }
 
+    /**
+     * Returns the server's stats for the signed-in user, in the shape of a leaderboard row.
+     */
+    suspend fun getMyStats(): Result<LeaderboardEntry> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.getMyStats()
+            if (response.isSuccessful && response.body()?.success == true) {
+                Result.Success(response.body()!!.data!!)
+            } else {
+                Result.Error(response.body()?.error ?: "Greška")
+            }
+        } catch (e: Exception) {
+            Result.Error(e.message ?: "Greška mreže")
+        }
+    }
+
+    suspend fun syncStats(request: SyncStatsRequest): Result<Unit> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.syncStats(request)
+            if (response.isSuccessful && response.body()?.success == true) Result.Success(Unit)
+            else Result.Error(response.body()?.error ?: "Greška sinhronizacije")
+        } catch (e: Exception) { Result.Error(e.message ?: "Greška mreže") }
+    }
+
+    // ── Auth ──────────────────────────────────────────────────
+
+    /**
+     * login is the username or the phone number. The caller stores the returned token and user.
+     */
+    suspend fun login(login: String, password: String): Result<AuthData> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.login(LoginRequest(login, password))
+            if (response.isSuccessful && response.body()?.success == true) {
+                Result.Success(response.body()!!.data!!)
+            } else {
+                Result.Error(response.body()?.error ?: "Pogrešni podaci za prijavu")
+            }
+        } catch (e: Exception) {
+            Result.Error(e.message ?: "Greška mreže")
+        }
+    }
+
+    suspend fun register(username: String, phone: String, password: String): Result<AuthData> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.register(RegisterRequest(username, phone, password))
+            if (response.isSuccessful && response.body()?.success == true) {
+                Result.Success(response.body()!!.data!!)
+            } else {
+                Result.Error(response.body()?.error ?: "Greška pri registraciji")
+            }
+        } catch (e: Exception) {
+            Result.Error(e.message ?: "Greška mreže")
+        }
+    }
+
     suspend fun refreshProfile(): Result<UserInfo> = withContext(Dispatchers.IO) {
         try {
             val response = api.me()
@@ -326,6 +388,46 @@ class DorvalioRepository(private val context: Context) {
         } catch (e: Exception) {
             Result.Error(e.message ?: "Greška mreže")
         }
+    }
+
+    // ── Business / Fleet ──────────────────────────────────────
+
+    suspend fun getFleet(): Result<List<FleetMember>> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.getFleet()
+            if (response.isSuccessful && response.body()?.success == true) {
+                Result.Success(response.body()!!.data ?: emptyList())
+            } else {
+                Result.Error(response.body()?.error ?: "Greška učitavanja")
+            }
+        } catch (e: Exception) {
+            Result.Error(e.message ?: "Greška mreže")
+        }
+    }
+
+    suspend fun getFleetReports(): Result<List<FleetReport>> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.getFleetReports()
+            if (response.isSuccessful && response.body()?.success == true) {
+                Result.Success(response.body()!!.data ?: emptyList())
+            } else {
+                Result.Error(response.body()?.error ?: "Greška učitavanja")
+            }
+        } catch (e: Exception) {
+            Result.Error(e.message ?: "Greška mreže")
+        }
+    }
+
+    /**
+     * Only asks for a plan; the server grants it, and the app reads it back through
+     * SubscriptionRepository.refresh.
+     */
+    suspend fun submitSubscriptionRequest(plan: String, message: String): Result<Unit> = withContext(Dispatchers.IO) {
+        try {
+            val response = api.submitSubscriptionRequest(SubscriptionRequestBody(plan, message))
+            if (response.isSuccessful && response.body()?.success == true) Result.Success(Unit)
+            else Result.Error(response.body()?.error ?: "Greška slanja zahtjeva")
+        } catch (e: Exception) { Result.Error(e.message ?: "Greška mreže") }
     }
 
     // ── Admin ─────────────────────────────────────────────────

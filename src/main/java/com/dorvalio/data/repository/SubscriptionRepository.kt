@@ -20,9 +20,9 @@ object SubscriptionRepository {
     // ── Public reads ─────────────────────────────────────────
     fun getCurrent(): SubscriptionInfo = cached ?: SubscriptionInfo()
 
-    fun isPremium(): Boolean = getCurrent().isPremiumOrAbove
+    fun isPremium(): Boolean = getCurrent().isPremiumOrAbove()
 
-    fun isBusiness(): Boolean = getCurrent().isBusiness
+    fun isBusiness(): Boolean = getCurrent().isBusiness()
 
     /** Fetches the latest from the backend. Returns the cached instance (or a default) on any error. */
     suspend fun refresh(): SubscriptionInfo = withContext(Dispatchers.IO) {
@@ -51,8 +51,8 @@ object SubscriptionRepository {
         }
     }
 
-    fun isPremiumOrAbove(): Boolean = getCurrent().isPremiumOrAbove
-    fun isBusinessPlan(): Boolean   = getCurrent().isBusiness
+    fun isPremiumOrAbove(): Boolean = getCurrent().isPremiumOrAbove()
+    fun isBusinessPlan(): Boolean   = getCurrent().isBusiness()
     fun planName(): String           = when (getCurrent().plan) {
         SubscriptionPlan.PREMIUM  -> "Premium"
         SubscriptionPlan.BUSINESS -> "Business"

@@ -6,7 +6,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * Binds the radar id; the success and error callbacks pass through to addComment unchanged.
  */
-private class AddCommentHandler(
+internal class AddCommentHandler(
     private val viewModel: MapViewModel,
     private val radar: Radar,
 ) : (String, () -> Unit, (String) -> Unit) -> Unit {

@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class AddLocationHandler(
+internal class AddLocationHandler(
     private val onAddLocation: (Double, Double) -> Unit,
     private val userLat: Double,
     private val userLng: Double,

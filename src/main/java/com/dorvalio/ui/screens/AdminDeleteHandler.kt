@@ -6,7 +6,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * Deletes the bound radar, and both outcomes go to no-op callbacks.
  */
-private class AdminDeleteHandler(
+internal class AdminDeleteHandler(
     private val viewModel: MapViewModel,
     private val radar: Radar,
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * Sends admin update failures to the view model through setError.
  */
-private class AdminUpdateErrorHandler(
+internal class AdminUpdateErrorHandler(
     private val viewModel: MapViewModel,
 ) : (String) -> Unit {
     override fun invoke(msg: String) {

@@ -7,7 +7,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * Binds one radar. Success goes to a no-op, and failures reach the view model's setError.
  */
-private class AdminUpdateRadarHandler(
+internal class AdminUpdateRadarHandler(
     private val viewModel: MapViewModel,
     private val radar: Radar,
 ) : (AdminUpdateRadarRequest) -> Unit {

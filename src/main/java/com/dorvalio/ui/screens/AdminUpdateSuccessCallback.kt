@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 /**
  * No-op success callback, so a finished admin update triggers nothing here.
  */
-private object AdminUpdateSuccessCallback : () -> Unit {
+internal object AdminUpdateSuccessCallback : () -> Unit {
     override fun invoke() {
     }
 }

@@ -3,4 +3,4 @@ package com.dorvalio.ui.screens
 /**
  * Data class, so two blips with equal angle and radius compare equal.
  */
-private data class Blip(val angleDeg: Float, val radiusFraction: Float)
+internal data class Blip(val angleDeg: Float, val radiusFraction: Float)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the picker and leaves the selected type unchanged.
  */
-private class CloseTypePickerAction(
+internal class CloseTypePickerAction(
     private val showTypePicker: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

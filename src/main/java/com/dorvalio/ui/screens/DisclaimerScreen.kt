@@ -110,89 +110,25 @@ fun DisclaimerScreen(onAccept: () -> Unit) {
                 icon = Icons.Default.Warning,
                 iconColor = MaterialTheme.colorScheme.error,
                 containerColor = MaterialTheme.colorScheme.errorContainer,
-                contentColor = MaterialTheme.colorScheme.onErrorContainer
-            ) {
-                LegalItem("Poštujte sve saobraćajne propise i ograničenja brzine.")
-                LegalItem("Vaša pažnja na putu uvijek ima prednost nad aplikacijom.")
-                LegalItem("Aplikacija je pomoćni alat, ne zamjena za odgovorno vožnju.")
-                LegalItem("Vozite odgovorno i savjesno — sigurnost je naš prioritet.")
-            }
+                contentColor = MaterialTheme.colorScheme.onErrorContainer,
+                content = ComposableSingletonsDisclaimerScreenKt.`lambda-1`
+            )
 
             // ---- Privacy policy ----
             LegalSection(
                 title = "Politika privatnosti",
                 icon = Icons.Default.PrivacyTip,
-                iconColor = Color(0xFF1565C0)
-            ) {
-                LegalSubtitle("Koje podatke prikupljamo")
-                LegalItem("Anonimna poruka (samo ako je uključeno u postavkama):")
-                // These sub-lines are plain Text without LegalItem's bullet, and the leading
-                // spaces and arrow indent them under the item above.
-                Text(
-                    "   → Vaša zadnja lokacija ili lista zadnjih pozicija (GPS)",
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-                Text(
-                    "   → Interni identifikacijski kod uređaja",
-                    style = MaterialTheme.typography.bodySmall,
-                    color = MaterialTheme.colorScheme.onSurfaceVariant
-                )
-
-                LegalSubtitle("Kako se koriste podaci")
-                LegalItem("Automatski prosljeđeni odgovoru nadležnim vlastima (MUP BiH).")
-                LegalItem("Brojač kontrolnih tačaka za statistiku na mapi.")
-                LegalItem("Podaci te kontrolne tačke sa mape (tipa, opisa, pozicije).")
-
-                LegalSubtitle("Kako osiguravamo vaš privatnost")
-                LegalItem("Vaša puna adresa uređaja je vidljiva samo programeru u anonimnim poruke.")
-                LegalItem("Časovi i minuti poruka su zaokruženi na 10-minutne intervale.")
-                LegalItem("Sekunde, oznaka vremenske zone i lični uređaj identifikator se ne šalju.")
-                LegalItem("GPS: dijeli se samo kraći period pri slanju poruke, ili se čuvaju sve pozicije.")
-                LegalItem("Funkcija anonimnih poruka je podrazumijevano ISKLJUČENA.")
-
-                LegalSubtitle("Brisanje podataka (GDPR pravo na zaborav)")
-                LegalItem("Sve zadnje poruke i lokacije možete obrisati u postavkama uz dvostruku potvrdu.")
-                LegalItem("Istorija svih poslanih poruka se lokalno čuva 90 dana.")
-                // Each LegalItem draws its own bullet, so a sentence split across two calls shows
-                // as two bullets.
-                LegalItem("Nakon ovog vremena, podaci se automatski brišu iz uređaja, starije poruke")
-                LegalItem("ili lokacije nisu dostupne nigdje.")
-            }
+                iconColor = Color(0xFF1565C0),
+                content = ComposableSingletonsDisclaimerScreenKt.`lambda-2`
+            )
 
             // ---- Terms of service ----
             LegalSection(
                 title = "Uslovi korištenja",
                 icon = Icons.Default.Gavel,
-                iconColor = Color(0xFF4A148C)
-            ) {
-                LegalSubtitle("Obaveze korisnika")
-                LegalItem("Koristite aplikaciju isključivo za legalne i etične svrhe.")
-                LegalItem("Ne poduzimajte radnje koje ometaju normalan saobraćaj.")
-                LegalItem("Ne šaljite lažne poruke/alarme.")
-                LegalItem("Ne krijte broj uređaja radi anonimnih poruka.")
-                LegalItem("Ne pokušavajte probiti tehničke mjere osiguranja.")
-                LegalItem("Prijavu kontrolnih tačaka samo ako ih stvarno vidite.")
-                LegalItem("Korisnik je u potpunosti odgovoran za svoje postupke.")
-
-                LegalSubtitle("Zabrane")
-                LegalItem("Zabranjeno je uključiti ovu aplikaciju:")
-                LegalItem("tokom vožnje Vašeg vozila, tokom krize,")
-                LegalItem("po zahtjevu lica u funkciji zaštite (radar, dron, oficir)")
-
-                LegalSubtitle("Intelektualna svojina")
-                LegalItem("Sav sadržaj, logotip i kod aplikacije su vlasništvo programera.")
-                LegalItem("Ne kopirati bez pisanog dopuštenja.")
-
-                LegalSubtitle("Ograničenje odgovornosti")
-                LegalItem("Aplikacija se isključivo koristi na vlastitu odgovornost.")
-                LegalItem("Programer ne garantuje tačnost, pouzdanost i dostupnost podataka,")
-                LegalItem("dostupnost aplikacije ili preciznost lokacije.")
-                LegalItem("Korisnik nadoknađuje programeru štetu u cijelosti.")
-                LegalItem("Sud za sve sporove je u Republici Srbiji.")
-                LegalItem("Ne garantujemo dostupnost servisa 24/7 ili beskonačnu prikupljati podatke.")
-                LegalItem("Nismo odgovorni za greške u informacijama koje korisnik unese.")
-            }
+                iconColor = Color(0xFF4A148C),
+                content = ComposableSingletonsDisclaimerScreenKt.`lambda-3`
+            )
 
             // Combined with the surrounding 16.dp gaps, this puts 40.dp between the last card and
             // the consent card.
@@ -295,7 +231,7 @@ private fun LegalSection(
  * Subtitles always use the primary colour and ignore the section's contentColor.
  */
 @Composable
-private fun LegalSubtitle(text: String) {
+internal fun LegalSubtitle(text: String) {
     Text(
         text,
         style = MaterialTheme.typography.labelLarge,
@@ -309,7 +245,7 @@ private fun LegalSubtitle(text: String) {
  * instead of flowing under it.
  */
 @Composable
-private fun LegalItem(text: String) {
+internal fun LegalItem(text: String) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),

@@ -1,5 +1,6 @@
 package com.dorvalio.ui.screens
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -11,7 +12,7 @@ internal class DismissDeleteConfirmButton(
     override fun invoke() {
         TextButton(
             onClick = { showDeleteConfirm.value = false },
-            content = ComposableSingletonsMapScreen.`lambda-39`,
+            content = { Text("Odustani") },
         )
     }
 }

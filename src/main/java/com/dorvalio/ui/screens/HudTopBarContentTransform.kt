@@ -12,7 +12,7 @@ import androidx.compose.animation.core.tween
 /**
  * The slide direction depends on whether the integer content state rises or falls.
  */
-private class HudTopBarContentTransform : Function1<AnimatedContentTransitionScope<Int>, ContentTransform> {
+internal class HudTopBarContentTransform : Function1<AnimatedContentTransitionScope<Int>, ContentTransform> {
     override fun invoke(transition: AnimatedContentTransitionScope<Int>): ContentTransform {
         // A rising state enters from above and exits downward. An equal or falling state takes the
         // reversed pair.

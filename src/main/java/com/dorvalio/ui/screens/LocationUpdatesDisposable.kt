@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import androidx.compose.runtime.DisposableEffectResult
 import com.google.android.gms.location.FusedLocationProviderClient
 
-private class LocationUpdatesDisposable(
+internal class LocationUpdatesDisposable(
     private val client: FusedLocationProviderClient,
     private val callback: LocationFollowCallback,
 ) : DisposableEffectResult {

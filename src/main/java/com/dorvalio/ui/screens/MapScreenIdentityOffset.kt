@@ -3,6 +3,6 @@ package com.dorvalio.ui.screens
 /**
  * Returns its input unchanged, e.g. 40 → 40.
  */
-private object MapScreenIdentityOffset : Function1<Int, Int> {
+internal object MapScreenIdentityOffset : Function1<Int, Int> {
     override fun invoke(value: Int): Int = value
 }

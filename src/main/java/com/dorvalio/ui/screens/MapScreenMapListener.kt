@@ -11,7 +11,7 @@ import org.osmdroid.views.MapView
 /**
  * Tells user scrolls apart from moves made in code, and copies the map centre into state.
  */
-private class MapScreenMapListener(
+internal class MapScreenMapListener(
     private val programmaticMoveState: MutableState<Boolean>,
     private val isFollowingState: MutableState<Boolean>,
     private val mapView: MapView,

@@ -3,6 +3,6 @@ package com.dorvalio.ui.screens
 /**
  * Shared callback that does nothing, for parameters that need a function.
  */
-private object MapScreenNoOpAction : Function0<Unit> {
+internal object MapScreenNoOpAction : Function0<Unit> {
     override fun invoke() = Unit
 }

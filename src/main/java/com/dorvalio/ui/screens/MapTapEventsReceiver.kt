@@ -4,7 +4,7 @@ import com.dorvalio.viewmodel.MapViewModel
 import org.osmdroid.events.MapEventsReceiver
 import org.osmdroid.util.GeoPoint
 
-private class MapTapEventsReceiver(
+internal class MapTapEventsReceiver(
     private val viewModel: MapViewModel,
     private val onAddLocation: (Double, Double) -> Unit
 ) : MapEventsReceiver {

@@ -15,7 +15,6 @@ import androidx.compose.material.icons.filled.Download
 import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
-import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
@@ -29,7 +28,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 
 /**
  * Offline mape sekcija - ikona, naslov, opis, dropdown, dugme.
@@ -90,15 +88,7 @@ class OfflineMapsColumnContent(
                     onDismissRequest = { showRegionMenu.value = false },
                 ) {
                     // Menu entries follow the iteration order of the regions map.
-                    regions.keys.forEach { name ->
-                        DropdownMenuItem(
-                            text = { Text(name) },
-                            onClick = {
-                                offlineRegionName.value = name
-                                showRegionMenu.value = false
-                            },
-                        )
-                    }
+                    RegionDropdownItems(regions, offlineRegionName, showRegionMenu)
                 }
             }
             if (offlineDownloading.value) {
@@ -106,15 +96,9 @@ class OfflineMapsColumnContent(
                 // Progress is treated as a fraction from 0 to 1. For example, 0.375 shows as 37%
                 // because toInt() truncates.
                 Text("Preuzimanje: ${(offlineProgress.value * 100).toInt()}%", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-                // Stop clears the state right away instead of waiting for the outer coroutine. The
-                // outer coroutine then writes the same reset values again.
+                // Stop clears the state right away instead of waiting for the cancelled job.
                 OutlinedButton(
-                    onClick = {
-                        offlineDownloadJob.value?.cancel()
-                        offlineDownloadJob.value = null
-                        offlineDownloading.value = false
-                        offlineProgress.value = 0f
-                    },
+                    onClick = CancelOfflineDownload(offlineDownloadJob, offlineDownloading, offlineProgress),
                     modifier = Modifier.fillMaxWidth(),
                 ) {
                     Icon(Icons.Default.Stop, contentDescription = null)
@@ -133,30 +117,7 @@ class OfflineMapsColumnContent(
                 // Users without premium always go to the paywall, even when a region is selected.
                 // Only premium users with a known region start a download.
                 Button(
-                    onClick = {
-                        val bbox = regions[offlineRegionName.value]
-                        if (!isPremium) {
-                            onNavigateToPaywall()
-                        } else if (bbox != null) {
-                            offlineScope.launch {
-                                offlineDownloading.value = true
-                                offlineProgress.value = 0f
-                                // The download runs as its own job in offlineScope rather than as
-                                // a child of this coroutine. Stop cancels only that job, and this
-                                // outer coroutine still reaches the reset steps after join()
-                                // returns.
-                                val job = offlineScope.launch {
-                                    downloadOfflineRegion(bbox) { p -> offlineProgress.value = p }
-                                }
-                                offlineDownloadJob.value = job
-                                // join() returns whether the download finishes, fails or is
-                                // cancelled. The flags below are reset in every case.
-                                job.join()
-                                offlineDownloading.value = false
-                                offlineDownloadJob.value = null
-                            }
-                        }
-                    },
+                    onClick = OfflineDownloadClick(isPremium, onNavigateToPaywall, regions, offlineScope, offlineRegionName, offlineDownloading, offlineProgress, offlineDownloadJob),
                     modifier = Modifier.fillMaxWidth(),
                     enabled = regionSelected,
                     content = offlineRegionButtonTextLambda,

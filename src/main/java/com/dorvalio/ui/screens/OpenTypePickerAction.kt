@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Sets the picker flag that CloseTypePickerAction clears.
  */
-private class OpenTypePickerAction(
+internal class OpenTypePickerAction(
     private val showTypePicker: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {

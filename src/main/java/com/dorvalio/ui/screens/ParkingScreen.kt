@@ -286,7 +286,7 @@ fun ParkingScreen(
                                 Text("nepotvrđeno", style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.secondary)
                         }
                     }
-                    Text(selectedZone.note, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                    selectedZone.note?.let { Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant) }
 
                     if (selectedCity.zones.size > 1) {
                         // Picking a zone also resets the ticket to that zone's first one.

@@ -2,6 +2,7 @@ package com.dorvalio.ui.screens
 
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -18,7 +19,7 @@ internal class PatrolDeleteConfirmButton(
                 showDeleteConfirm.value = false
             },
             colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-            content = ComposableSingletonsMapScreen.`lambda-38`,
+            content = { Text("Obriši") },
         )
     }
 }

@@ -8,7 +8,7 @@ import com.dorvalio.data.model.RadarType
 class QuickAddItemContent(
     private val items: List<QuickType>,
     private val onAddRadar: (RadarType) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         scope: LazyGridItemScope,

@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import androidx.compose.runtime.MutableState
 import com.dorvalio.viewmodel.MapViewModel
 
-private class QuickAddPatrolHandler(
+internal class QuickAddPatrolHandler(
     private val viewModel: MapViewModel,
     private val userLat: Double,
     private val userLng: Double,

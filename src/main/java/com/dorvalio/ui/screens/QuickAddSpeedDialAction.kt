@@ -1,7 +1,7 @@
 package com.dorvalio.ui.screens
 
 // Runs the chosen action, then closes the speed dial
-private class QuickAddSpeedDialAction(private val action: () -> Unit, private val onDismiss: () -> Unit) : Function0<Unit> {
+internal class QuickAddSpeedDialAction(private val action: () -> Unit, private val onDismiss: () -> Unit) : Function0<Unit> {
     override fun invoke() {
         // Action runs first; if it throws, onDismiss is never reached.
         action()

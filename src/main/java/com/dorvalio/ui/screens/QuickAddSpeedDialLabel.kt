@@ -10,7 +10,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun QuickAddSpeedDialLabel(label: String, ) {
+internal fun QuickAddSpeedDialLabel(label: String, ) {
     // Text color is fixed to white rather than taken from the theme, so it stays white in light
     // and dark themes.
     Text(

@@ -3,6 +3,6 @@ package com.dorvalio.ui.screens
 /**
  * Same mapping as QuickAddSpeedDialLambda1: 7 gives 2, 2 gives 0.
  */
-private data object QuickAddSpeedDialLambda2 : Function1<Int, Int> {
+internal data object QuickAddSpeedDialLambda2 : Function1<Int, Int> {
     override fun invoke(it: Int) = it / 3
 }

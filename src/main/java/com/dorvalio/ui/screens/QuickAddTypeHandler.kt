@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.dorvalio.data.model.RadarType
 import com.dorvalio.viewmodel.MapViewModel
 
-private class QuickAddTypeHandler(
+internal class QuickAddTypeHandler(
     private val viewModel: MapViewModel,
     private val userLat: Double,
     private val userLng: Double,

@@ -9,7 +9,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * Serves as LazyColumn content: every call adds one slot for each entry in items.
  */
-class RadarListLazyColumnContent(
+internal class RadarListLazyColumnContent(
     private val items: List<HazardListItem>,
     private val uiState: State<MapUiState>,
     private val viewModel: MapViewModel,
@@ -28,13 +28,13 @@ class RadarListLazyColumnContent(
                     RadarListRow(
                         radar = item.radar,
                         distMeters = item.distMeters,
-                        showAdminActions = state.value.isAdmin,
-                        onRowClick = RadarRowClick(model, item),
-                        onAdminUpdate = if (state.value.isAdmin) { req: AdminUpdateRadarRequest ->
-                            model.adminUpdateRadar(item.radar.id, req, RadarUpdateSuccess) { msg: String ->
+                        isAdmin = state.value.isAdmin,
+                        onClick = RadarRowClick(model, item),
+                        onAdminEdit = if (state.value.isAdmin) { { req: AdminUpdateRadarRequest ->
+                            model.adminUpdateRadar(item.radar.id, req, AdminUpdateSuccessCallback) { msg: String ->
                                 model.setError(msg)
                             }
-                        } else {
+                        } } else {
                             null
                         },
                         onAdminDelete = if (state.value.isAdmin) {
@@ -46,9 +46,21 @@ class RadarListLazyColumnContent(
                         },
                     )
                 } else if (item.patrol != null) {
-                    PatrolListRow(item = item.patrol, distMeters = item.distMeters)
+                    PatrolListRow(patrol = item.patrol, distMeters = item.distMeters)
                 }
             }
         )
+    }
+}
+
+/**
+ * Opens the detail sheet for the row's radar.
+ */
+internal class RadarRowClick(
+    private val viewModel: MapViewModel,
+    private val item: HazardListItem,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.selectRadar(item.radar)
     }
 }

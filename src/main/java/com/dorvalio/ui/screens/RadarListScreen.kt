@@ -111,14 +111,14 @@ fun RadarListScreen(
                 uiState.currentSpeedKmh,
                 uiState.isAdmin,
                 { viewModel.confirmRadar(sr.id) },
-                { viewModel.deleteRadar(sr.id); viewModel.selectRadar(null) },
+                { viewModel.reportRadar(sr.id) },
                 { viewModel.selectRadar(null) },
-                { text -> viewModel.addComment(sr.id, text) },
-                { speedLimit, direction, description ->
-                    viewModel.updateRadar(sr.id, speedLimit, direction, description)
-                },
-                if (uiState.isAdmin) { { req: AdminUpdateRadarRequest -> viewModel.adminUpdateRadar(sr.id, req) } } else null,
-                if (uiState.isAdmin) { { viewModel.adminDeleteRadar(sr.id); viewModel.selectRadar(null) } } else null
+                { type -> viewModel.voteType(sr.id, type) },
+                { text, onSuccess, onError -> viewModel.addComment(sr.id, text, onSuccess, onError) },
+                if (uiState.isAdmin) { { req: AdminUpdateRadarRequest ->
+                    viewModel.adminUpdateRadar(sr.id, req, AdminUpdateSuccessCallback) { msg: String -> viewModel.setError(msg) }
+                } } else null,
+                if (uiState.isAdmin) { { viewModel.adminDeleteRadar(sr.id, {}) { msg: String -> viewModel.setError(msg) }; viewModel.selectRadar(null) } } else null
             )
         }
     }
@@ -216,12 +216,14 @@ fun RadarListScreen(
                             isAdmin = uiState.isAdmin,
                             onClick = viewModel::selectRadar.let { sel -> { sel(item.radar) } },
                             onAdminEdit = if (uiState.isAdmin) { { req: AdminUpdateRadarRequest ->
-                                viewModel.adminUpdateRadar(item.radar.id, req)
+                                viewModel.adminUpdateRadar(item.radar.id, req, AdminUpdateSuccessCallback) { msg: String ->
+                                    viewModel.setError(msg)
+                                }
                             } } else null,
                             onAdminDelete = if (uiState.isAdmin) { {
                                 // This goes straight to the view model without touching the
                                 // current selection.
-                                viewModel.adminDeleteRadar(item.radar.id)
+                                viewModel.adminDeleteRadar(item.radar.id, {}) { msg: String -> viewModel.setError(msg) }
                             } } else null
                         )
                     } else if (item.patrol != null) {
@@ -239,7 +241,7 @@ fun RadarListScreen(
 }
 
 @Composable
-private fun RadarListRow(
+internal fun RadarListRow(
     radar: Radar,
     distMeters: Double,
     isAdmin: Boolean = false,
@@ -440,7 +442,7 @@ private fun RadarListRow(
 // ── Patrol list row ─────────────────────────────────────────────
 
 @Composable
-private fun PatrolListRow(
+internal fun PatrolListRow(
     patrol: Patrol,
     distMeters: Double
 ) {

@@ -16,9 +16,9 @@ internal class RadarOutlinedButtonContent(
     private val type: RadarType,
     private val votes: Int,
     private val isCurrent: Boolean,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         TrafficSignIcon(type = radarTypeToSignType(type), modifier = Modifier.size(20.dp))
         Spacer(Modifier.width(8.dp))
         // Weight 1 lets the label take all free width, which pushes the vote count and current

@@ -21,7 +21,7 @@ import com.dorvalio.data.model.RadarType
  * Row body for the type field: a 16dp colour dot, the type label, then a drop-down arrow.
  */
 @Composable
-private fun RowScope.RadarTypeFieldContent(
+internal fun RowScope.RadarTypeFieldContent(
     selectedType: MutableState<RadarType>
 ) {
     Box(

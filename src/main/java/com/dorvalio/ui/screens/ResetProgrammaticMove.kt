@@ -7,7 +7,7 @@ import kotlinx.coroutines.delay
 /**
  * Uses the same 700 ms settle delay as LocationFollowCallback before clearing the flag.
  */
-private class ResetProgrammaticMove(
+internal class ResetProgrammaticMove(
     private val programmaticMoveState: MutableState<Boolean>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {

@@ -11,8 +11,8 @@ internal suspend fun CoroutineScope.routeRadarAddresses(
     entries
         .map { entry ->
             async {
-                // With duplicate radar ids, toMap keeps the later entry's address; if any lookup
-                // throws, awaitAll throws too.
+                // With duplicate radar ids, toMap keeps the later entry's address; reverseGeocode
+                // gives null on a failed lookup, so a failure leaves only that address empty.
                 entry.radar.id to (reverseGeocode(entry.radar.latitude, entry.radar.longitude) ?: "")
             }
         }

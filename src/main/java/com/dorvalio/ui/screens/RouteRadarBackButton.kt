@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RouteRadarBackButton(onNavigateBack: () -> Unit) {
+internal fun RouteRadarBackButton(onNavigateBack: () -> Unit) {
     IconButton(onClick = onNavigateBack) {
         // The auto-mirrored arrow flips in right-to-left layouts; screen readers announce it as
         // "Back".

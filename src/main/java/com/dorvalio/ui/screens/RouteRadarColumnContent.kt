@@ -1,16 +1,19 @@
 package com.dorvalio.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -18,6 +21,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.LocationOn
 import androidx.compose.material.icons.filled.MyLocation
+import androidx.compose.material.icons.filled.Route
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
@@ -25,6 +29,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -33,7 +38,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 
@@ -101,13 +108,13 @@ internal class RouteRadarColumnContent(
                             // Remembered with the state holders as keys, so the handler is built
                             // once and rebuilt only when a different holder is passed, not on
                             // every keystroke.
-                            fromQueryChanged(fromText, fromCoord, showFromSuggestions, fromSuggestions)
+                            { text: String -> RouteRadarFromTextChanged(text, { fromText.value = it }, { fromCoord.value = it }, { showFromSuggestions.value = it }, { fromSuggestions.value = it }) }
                         },
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = { fromPlaceholder() },
-                        trailingIcon = { fromTrailingIcon(fromSuggestionsLoading, fromText, scope, fromCoord, fromSuggestions, showFromSuggestions, fromLoading) },
+                        trailingIcon = { RouteRadarFromSuggestionsContent(fromSuggestionsLoading.value, fromText.value, { fromText.value = it }, scope, { fromCoord.value = it }, { fromSuggestions.value = it }, { showFromSuggestions.value = it }, { fromLoading.value = it }) },
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                        keyboardActions = KeyboardActions(onNext = remember(toFocus) { moveFocusNext(toFocus) }),
+                        keyboardActions = remember(toFocus) { RouteRadarFocusAction(toFocus) },
                         singleLine = true,
                         shape = RoundedCornerShape(12.dp)
                     )
@@ -116,7 +123,7 @@ internal class RouteRadarColumnContent(
                     if (showFromSuggestionsValue && fromSuggestionsValue.isNotEmpty()) {
                         Spacer(Modifier.height(4.dp))
                         Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)) {
-                            fromSuggestionsCard(fromSuggestions, fromText, fromCoord, showFromSuggestions)
+                            RouteRadarSuggestionList(fromSuggestionsValue) { RouteRadarSuggestionPick(it, { fromText.value = it }, { fromCoord.value = it }, { showFromSuggestions.value = it }, { fromSuggestions.value = it }) }
                         }
                     }
                 }
@@ -134,13 +141,13 @@ internal class RouteRadarColumnContent(
                     OutlinedTextField(
                         value = toTextValue,
                         onValueChange = remember(toText, toCoord, showSuggestions, toSuggestions) {
-                            toQueryChanged(toText, toCoord, showSuggestions, toSuggestions)
+                            { text: String -> RouteRadarFromTextChanged(text, { toText.value = it }, { toCoord.value = it }, { showSuggestions.value = it }, { toSuggestions.value = it }) }
                         },
                         modifier = Modifier.fillMaxWidth().focusRequester(toFocusValue),
                         placeholder = { toPlaceholder() },
-                        trailingIcon = { toTrailingIcon(toText, toCoord, toSuggestions, showSuggestions, suggestionsLoading) },
+                        trailingIcon = remember(suggestionsLoading, toText, toCoord, toSuggestions, showSuggestions) { SearchClearSlot(suggestionsLoading, toText, toCoord, toSuggestions, showSuggestions) },
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
-                        keyboardActions = KeyboardActions(onSearch = toSearchAction(toText, showSuggestions, scope, isLoading, errorMsg, hasResult, fromCoord, fromText, toCoord, routeEntries, routeKm, routeMinutes, radarAddresses)),
+                        keyboardActions = KeyboardActions(onSearch = { routeOnClick(showSuggestions, scope, isLoading, errorMsg, hasResult, fromCoord, fromText, toCoord, toText, routeEntries, routeKm, routeMinutes, radarAddresses)() }),
                         singleLine = true,
                         shape = RoundedCornerShape(12.dp)
                     )
@@ -149,7 +156,7 @@ internal class RouteRadarColumnContent(
                     if (showSuggestionsValue && toSuggestionsValue.isNotEmpty()) {
                         Spacer(Modifier.height(4.dp))
                         Card(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), elevation = CardDefaults.cardElevation(defaultElevation = 8.dp)) {
-                            toSuggestionsCard(toSuggestions, toText, toCoord, showSuggestions)
+                            RouteRadarSuggestionList(toSuggestionsValue) { SuggestionSelectAction(it, toText, toCoord, showSuggestions, toSuggestions)() }
                         }
                     }
                 }
@@ -183,4 +190,41 @@ internal class RouteRadarColumnContent(
             }
         }
     }
+}
+
+@Composable
+private fun fromPlaceholder() = Text("Polazište (grad, adresa)")
+
+@Composable
+private fun toPlaceholder() = Text("Odredište (grad, adresa)")
+
+/**
+ * Suggestion rows: short name over the full name; tapping a row hands its suggestion to [onPick].
+ */
+@Composable
+private fun RouteRadarSuggestionList(suggestions: List<PlaceSuggestion>, onPick: (PlaceSuggestion) -> Unit) {
+    Column {
+        suggestions.forEach { suggestion ->
+            Column(modifier = Modifier.fillMaxWidth().clickable { onPick(suggestion) }.padding(horizontal = 14.dp, vertical = 10.dp)) {
+                Text(suggestion.shortName, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
+                Text(suggestion.displayName, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
+            }
+        }
+    }
+}
+
+/** The route button shows a spinner while the route loads. */
+@Composable
+private fun RowScope.routeButtonContent(isLoading: MutableState<Boolean>) {
+    if (isLoading.value) CircularProgressIndicator(modifier = Modifier.size(22.dp), color = MaterialTheme.colorScheme.onPrimary, strokeWidth = 2.dp)
+    else {
+        Icon(Icons.Default.Route, contentDescription = null)
+        Spacer(Modifier.width(8.dp))
+        Text("Pronađi radare na ruti", fontWeight = FontWeight.Bold)
+    }
+}
+
+@Composable
+private fun errorCardContent(msg: String) {
+    Text(msg, modifier = Modifier.padding(12.dp), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onErrorContainer)
 }

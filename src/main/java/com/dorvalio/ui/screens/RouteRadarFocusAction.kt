@@ -4,5 +4,5 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.ui.focus.FocusRequester
 
 // Moves focus to the next field when the keyboard action fires.
-private fun RouteRadarFocusAction(toFocus: FocusRequester): KeyboardActions =
+internal fun RouteRadarFocusAction(toFocus: FocusRequester): KeyboardActions =
     KeyboardActions(onNext = { toFocus.requestFocus() })

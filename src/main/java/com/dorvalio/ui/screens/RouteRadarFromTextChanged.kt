@@ -1,7 +1,7 @@
 package com.dorvalio.ui.screens
 
 // Typing into the "from" field drops the resolved coordinate and toggles the suggestion list.
-private fun RouteRadarFromTextChanged(
+internal fun RouteRadarFromTextChanged(
     text: String,
     onFromTextChange: (String) -> Unit, onFromCoordChange: (Pair<Double, Double>?) -> Unit,
     onShowFromSuggestionsChange: (Boolean) -> Unit, onFromSuggestionsChange: (List<PlaceSuggestion>) -> Unit,

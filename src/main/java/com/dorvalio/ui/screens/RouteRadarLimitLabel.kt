@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.sp
 // ─── Speed limit label ──────────────────────────────────────────────────────
 
 @Composable
-private fun RouteRadarLimitLabel(limit: Int) {
+internal fun RouteRadarLimitLabel(limit: Int) {
     // Shows the limit as a bare integer with no unit, so any unit context comes from the caller.
     Text(
         text = "$limit",

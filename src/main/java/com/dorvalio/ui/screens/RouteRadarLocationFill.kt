@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import android.location.Location
 
 // Fills the "from" field with the address of the location, or its coordinates if none is found.
-private suspend fun RouteRadarLocationFill(
+internal suspend fun RouteRadarLocationFill(
     loc: Location,
     onFromLoadingChange: (Boolean) -> Unit, onFromTextChange: (String) -> Unit,
 ) {

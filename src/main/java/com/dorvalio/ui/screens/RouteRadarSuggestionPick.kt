@@ -1,7 +1,7 @@
 package com.dorvalio.ui.screens
 
 // Picking a suggestion fills the "from" field and closes the list.
-private fun RouteRadarSuggestionPick(
+internal fun RouteRadarSuggestionPick(
     suggestion: PlaceSuggestion,
     onFromTextChange: (String) -> Unit, onFromCoordChange: (Pair<Double, Double>?) -> Unit,
     onShowFromSuggestionsChange: (Boolean) -> Unit, onFromSuggestionsChange: (List<PlaceSuggestion>) -> Unit,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.launch
 /**
  * Fills the "from" field from LocationTracker's current location.
  */
-private fun RouteRadarUseCurrentLocation(
+internal fun RouteRadarUseCurrentLocation(
     scope: CoroutineScope, onFromCoordChange: (Pair<Double, Double>?) -> Unit,
     onFromSuggestionsChange: (List<PlaceSuggestion>) -> Unit, onShowFromSuggestionsChange: (Boolean) -> Unit,
     onFromLoadingChange: (Boolean) -> Unit, onFromTextChange: (String) -> Unit,

@@ -8,8 +8,8 @@ import com.dorvalio.data.model.RadarType
  * Copies the form state into an update request at invoke time, so edits made after construction
  * are included.
  */
-private class SaveRadarAction(
-    private val onSave: (AdminUpdateRadarRequest) -> Unit,
+internal class SaveRadarAction(
+    private val onConfirm: (AdminUpdateRadarRequest) -> Unit,
     private val selectedType: MutableState<RadarType>,
     private val speedLimit: MutableState<String>,
     private val description: MutableState<String>,
@@ -17,7 +17,7 @@ private class SaveRadarAction(
     private val isActive: MutableState<Boolean>
 ) : Function0<Unit> {
     override fun invoke() {
-        onSave(
+        onConfirm(
             AdminUpdateRadarRequest(
                 type = selectedType.value.name,
                 speedLimit = speedLimit.value.toIntOrNull(),

@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import androidx.compose.runtime.MutableState
 import com.dorvalio.data.model.RadarType
 
-private class SelectRadarTypeAction(
+internal class SelectRadarTypeAction(
     private val type: RadarType,
     private val selectedType: MutableState<RadarType>,
     private val showTypePicker: MutableState<Boolean>

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Mirrors the active toggle into the state SaveRadarAction reads.
  */
-private class SetActiveAction(
+internal class SetActiveAction(
     private val isActive: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores raw text; blank text becomes null only when saving.
  */
-private class SetDescriptionAction(
+internal class SetDescriptionAction(
     private val description: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class SetSpeedLimitAction(
+internal class SetSpeedLimitAction(
     private val speedLimit: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(value: String) {

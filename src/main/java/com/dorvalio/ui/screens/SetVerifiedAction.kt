@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Mirrors the verified toggle into the state SaveRadarAction reads.
  */
-private class SetVerifiedAction(
+internal class SetVerifiedAction(
     private val isVerified: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
     override fun invoke(it: Boolean) {

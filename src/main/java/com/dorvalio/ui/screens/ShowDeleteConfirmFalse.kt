@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the delete confirmation without deleting anything.
  */
-private class ShowDeleteConfirmFalse(
+internal class ShowDeleteConfirmFalse(
     private val showDeleteConfirmState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the delete confirmation dialog by setting its state true.
  */
-private class ShowDeleteConfirmTrue(
+internal class ShowDeleteConfirmTrue(
     private val showDeleteConfirmState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

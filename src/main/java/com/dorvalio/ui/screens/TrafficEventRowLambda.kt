@@ -3,6 +3,6 @@ package com.dorvalio.ui.screens
 /**
  * Invoking does nothing; as an object, one shared instance serves every call.
  */
-private data object TrafficEventRowLambda : Function0<Unit> {
+internal data object TrafficEventRowLambda : Function0<Unit> {
                                     override fun invoke() {}
                                 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 
 import com.dorvalio.data.db.entities.TripSessionEntity
 
-private class TripStatsLazyColumnContent(
+internal class TripStatsLazyColumnContent(
     private val totalTripsState: MutableIntState, private val totalDistState: MutableDoubleState, private val avgDurationMin: Int,
     private val totalWarningsState: MutableIntState, private val sessionsState: MutableState<List<TripSessionEntity>>
 ) : Function1<LazyListScope, Unit> {

@@ -7,7 +7,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * Binds one radar so a type picker only has to report the chosen type.
  */
-private class VoteTypeHandler(
+internal class VoteTypeHandler(
     private val viewModel: MapViewModel,
     private val radar: Radar,
 ) : (RadarType) -> Unit {
