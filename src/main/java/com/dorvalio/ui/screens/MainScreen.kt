@@ -118,9 +118,9 @@ fun MainScreen(viewModel: MapViewModel) {
     )
     val isBusiness = plan.isBusiness()
     Scaffold(
-        bottomBar = MainScreenNavBar(
-            selectedTab, navItemColors, showFleetScreen, showSettings, showStats, showRouteScreen, uiStateState
-        )
+        bottomBar = {
+            MainScreenNavBar(selectedTab, navItemColors, showFleetScreen, showSettings, showStats, showRouteScreen, uiStateState)()
+        }
     ) { padding ->
         Box(modifier = Modifier.fillMaxSize().padding(padding)) {
             when (selectedTab.intValue) {

@@ -31,7 +31,9 @@ internal class MainScreenNavBar(
             modifier = Modifier.height(66.dp),
             containerColor = Color.Transparent,
             tonalElevation = 0.dp,
-            content = MainScreenNavItems(
+            // Composable classes lack the JVM bridge of a function type, so the items are invoked
+            // directly.
+            content = { MainScreenNavItems(
                 selectedTabState,
                 navItemColors,
                 showFleetScreenState,
@@ -39,7 +41,7 @@ internal class MainScreenNavBar(
                 showStatsState,
                 showRouteScreenState,
                 uiStateState
-            )
+            )(this) }
         )
     }
 }

@@ -145,7 +145,7 @@ internal class RouteRadarColumnContent(
                         },
                         modifier = Modifier.fillMaxWidth().focusRequester(toFocusValue),
                         placeholder = { toPlaceholder() },
-                        trailingIcon = remember(suggestionsLoading, toText, toCoord, toSuggestions, showSuggestions) { SearchClearSlot(suggestionsLoading, toText, toCoord, toSuggestions, showSuggestions) },
+                        trailingIcon = { SearchClearSlot(suggestionsLoading, toText, toCoord, toSuggestions, showSuggestions)() },
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                         keyboardActions = KeyboardActions(onSearch = { routeOnClick(showSuggestions, scope, isLoading, errorMsg, hasResult, fromCoord, fromText, toCoord, toText, routeEntries, routeKm, routeMinutes, radarAddresses)() }),
                         singleLine = true,
