@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 
 class User(val id: String, var username: String, var phone: String, var passwordHash: String) {
     var isAdmin = false
@@ -101,8 +102,12 @@ class StandIn private constructor() {
     val onlineCount: Int get() = synchronized(lock) { sockets.size }
     fun user(username: String): User? = synchronized(lock) { byName(username) }
 
+    /** While true every connection is dropped at once, as an unreachable server does. */
+    @Volatile var down = false
+
     /** Clears all stored data; open sockets stay connected but unidentified. */
     fun reset() = synchronized(lock) {
+        down = false
         users.clear(); tokens.clear(); items.clear(); commentList.clear(); heatLog.clear(); subRequests.clear()
         ads = null; clock = System::currentTimeMillis; requests.clear(); wsMessages.clear()
         sockets.keys.forEach { sockets[it] = null }
@@ -183,8 +188,6 @@ class StandIn private constructor() {
             on("GET", "radars") -> ok(near(false, q("lat"), q("lng"), q("radius", 50_000.0)).map(::radarJson))
             on("GET", "patrols") -> ok(near(true, q("lat"), q("lng"), q("radius", 50_000.0)).map(::patrolJson))
             on("GET", "patrols/recent-expired") -> ok(recentExpired(q("lat"), q("lng")).map(::patrolJson))
-            on("GET", "radars/{id}") -> find(id, false)?.let { ok(radarJson(it)) } ?: notFound()
-            on("GET", "patrols/{id}") -> find(id, true)?.let { ok(patrolJson(it)) } ?: notFound()
             on("POST", "radars") -> createItem(this, radar = true)
             on("POST", "patrols") -> createItem(this, radar = false)
             on("POST", "radars/{id}/confirm") || on("POST", "patrols/{id}/confirm") -> confirm(this, segs[0] == "patrols")
@@ -610,7 +613,10 @@ class StandIn private constructor() {
         /** Starts a new stand-in on 127.0.0.1 (port 0 = any free port). */
         @JvmStatic @JvmOverloads
         fun start(port: Int = 0): StandIn = StandIn().also { s ->
-            s.server.dispatcher = object : Dispatcher() { override fun dispatch(request: RecordedRequest) = s.dispatch(request) }
+            s.server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest) =
+                    if (s.down) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START) else s.dispatch(request)
+            }
             s.server.start(InetAddress.getByName("127.0.0.1"), port)
         }
 

@@ -255,6 +255,8 @@ class MainCarScreen(carContext: CarContext) : Screen(carContext) {
             val items = mutableListOf<HazardItem>()
 
             val radars = radarsDeferred.await()
+            // The repository answers an unreachable server with an Error, not an exception.
+            if (radars is Result.Error) throw IllegalStateException(radars.message)
             if (radars is Result.Success) {
                 radars.data.forEach { r ->
                     val dist = haversineMeters(lat, lng, r.latitude, r.longitude)

@@ -539,7 +539,7 @@ out tags center 10;"""
                 is Result.Success -> {
                     val typeLabel = type.name.lowercase().replace("_", " ")
                     _uiState.value = _uiState.value.copy(
-                        radars = _uiState.value.radars + result.data,
+                        radars = _uiState.value.radars.filter { it.id != result.data.id } + result.data,
                         quickAddSuccess = "Dodano: $typeLabel"
                     )
                 }
@@ -552,7 +552,7 @@ out tags center 10;"""
         viewModelScope.launch {
             when (val result = repository.createPatrol(CreatePatrolRequest(lat, lng, null))) {
                 is Result.Success -> _uiState.value = _uiState.value.copy(
-                    patrols = _uiState.value.patrols + result.data,
+                    patrols = _uiState.value.patrols.filter { it.id != result.data.id } + result.data,
                     quickAddSuccess = "Patrola dodana"
                 )
                 is Result.Error -> Unit
@@ -564,7 +564,7 @@ out tags center 10;"""
     fun addRadar(type: RadarType, lat: Double, lng: Double, speedLimit: Int?, direction: Double?, description: String?, onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             when (val result = repository.createRadar(CreateRadarRequest(type.name, lat, lng, speedLimit, direction, description))) {
-                is Result.Success -> { _uiState.value = _uiState.value.copy(radars = _uiState.value.radars + result.data); onSuccess() }
+                is Result.Success -> { _uiState.value = _uiState.value.copy(radars = _uiState.value.radars.filter { it.id != result.data.id } + result.data); onSuccess() }
                 is Result.Error   -> onError(result.message)
             }
         }
@@ -573,7 +573,7 @@ out tags center 10;"""
     fun addPatrol(lat: Double, lng: Double, description: String?, onSuccess: () -> Unit, onError: (String) -> Unit) {
         viewModelScope.launch {
             when (val result = repository.createPatrol(CreatePatrolRequest(lat, lng, description))) {
-                is Result.Success -> { _uiState.value = _uiState.value.copy(patrols = _uiState.value.patrols + result.data); onSuccess() }
+                is Result.Success -> { _uiState.value = _uiState.value.copy(patrols = _uiState.value.patrols.filter { it.id != result.data.id } + result.data); onSuccess() }
                 is Result.Error   -> onError(result.message)
             }
         }

@@ -69,7 +69,7 @@ class FleetAndTripStatsTest {
         launch().use {
             until { SubscriptionRepository.isBusiness() && shown("Flota") }
             compose.onNodeWithText("Flota").performClick()
-            until { shown("Online (2)") }
+            until { shown("Online (2)") && shown("sef (ti)") }
             compose.onNodeWithText("sef (ti)").assertExists()
             compose.onNodeWithText("vozac").assertExists()
             compose.onNodeWithText("Izvještaji").performClick()

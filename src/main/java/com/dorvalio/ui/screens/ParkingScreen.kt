@@ -130,7 +130,8 @@ fun ParkingScreen(
     // Mapiraj DTO → lokalni model
     val cities = remember(uiState.parkingCities) {
         // The DTOs are mapped again only when parkingCities changes, not on every recomposition.
-        uiState.parkingCities.map { it.toLocal() }
+        // Inactive cities (the server sends them without zones) are not offered.
+        uiState.parkingCities.filter { it.active }.map { it.toLocal() }
     }
 
     val userLat = uiState.userLat
