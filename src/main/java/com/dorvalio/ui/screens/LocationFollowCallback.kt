@@ -26,7 +26,8 @@ class LocationFollowCallback(
             mapView?.controller?.animateTo(
                 geo,
                 mapViewRefState.value?.zoomLevelDouble ?: 18.0,
-                null,
+                // Ends within the 700 ms below; osmdroid's default 1000 ms ends in moves taken as user scrolls.
+                500L,
             )
             if (location.hasBearing()) {
                 val mapV = mapViewRefState.value

@@ -34,6 +34,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.foundation.background
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalLifecycleOwner
@@ -122,7 +123,8 @@ fun MainScreen(viewModel: MapViewModel) {
             MainScreenNavBar(selectedTab, navItemColors, showFleetScreen, showSettings, showStats, showRouteScreen, uiStateState)()
         }
     ) { padding ->
-        Box(modifier = Modifier.fillMaxSize().padding(padding)) {
+        // Clipped, since the osmdroid map draws past its own bounds into the bar.
+        Box(modifier = Modifier.fillMaxSize().padding(padding).clipToBounds()) {
             when (selectedTab.intValue) {
                 0 -> MapScreen(viewModel = viewModel)
                 1 -> if (showRouteScreen.value) {

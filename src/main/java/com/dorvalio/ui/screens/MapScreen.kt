@@ -334,7 +334,7 @@ fun MapScreen(
                         onClick = {
                             isFollowing.value = true
                             programmaticMove.value = true
-                            mapViewRef.value?.controller?.animateTo(GeoPoint(location.latitude, location.longitude))
+                            mapViewRef.value?.controller?.animateTo(GeoPoint(location.latitude, location.longitude), null, 500L)
                             scope.launch(block = ResetProgrammaticMove(programmaticMove))
                         }
                     ) { Icon(Icons.Default.MyLocation, "Centriraj") }
