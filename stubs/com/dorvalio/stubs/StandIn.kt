@@ -136,6 +136,9 @@ class StandIn private constructor() {
         sockets.keys.forEach { it.send(text) }
     }
 
+    /** Closes every open socket cleanly, as a server going down for a restart does. */
+    fun closeSockets() = synchronized(lock) { sockets.keys.toList().forEach { it.close(1001, "restart") } }
+
     fun shutdown() = server.shutdown()
 
     // ── Dispatch ────────────────────────────────────────────────────────────────────────────────
@@ -193,7 +196,7 @@ class StandIn private constructor() {
             on("POST", "radars/{id}/confirm") || on("POST", "patrols/{id}/confirm") -> confirm(this, segs[0] == "patrols")
             on("POST", "radars/{id}/report") || on("POST", "patrols/{id}/report") -> report(this, segs[0] == "patrols")
             on("POST", "radars/{id}/vote-type") -> voteType(this)
-            on("GET", "radars/{id}/comments") -> find(id, false)?.let { r -> ok(commentList.filter { it.radarId == r.id }) } ?: notFound()
+            on("GET", "radars/{id}/comments") -> find(id, false)?.let { r -> ok(commentList.filter { it.radarId == r.id }.asReversed()) } ?: notFound()
             on("POST", "radars/{id}/comments") -> addComment(this)
             on("GET", "parking") -> ok(StandInData.parking)
             on("GET", "leaderboard") -> ok(users.values.sortedWith(compareByDescending<User> { it.radarsAdded + it.patrolsAdded }

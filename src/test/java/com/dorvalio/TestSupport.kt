@@ -23,6 +23,7 @@ fun standIn(): StandIn {
     s.reset()
     AppPreferences.init(app())
     AppPreferences.setApiBaseUrl(s.baseUrl)
+    AppPreferences.setWebSocketUrl(s.webSocketUrl)
     AppPreferences.setOverpassUrls(s.overpassUrl)
     AppPreferences.setNominatimUrl(s.nominatimUrl)
     AppPreferences.setRouterUrl(s.routerUrl)

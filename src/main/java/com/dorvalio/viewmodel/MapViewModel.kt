@@ -88,6 +88,13 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     handleWsEvent(text)
                 }
+                // A clean close from the server is answered, then the socket is opened again.
+                override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                    webSocket.close(1000, null)
+                }
+                override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
+                    viewModelScope.launch { reconnectAppWebSocketAfterDelay() }
+                }
                 override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                     viewModelScope.launch { kotlinx.coroutines.delay(5000); connectAppWebSocket() }
                 }
@@ -268,6 +275,9 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         lastRoadFetchLat = Double.NaN
         lastRoadFetchLng = Double.NaN
     }
+
+    /** The road's limit and name at any point, as fetchRoadData finds them, leaving the HUD's road as it is. */
+    suspend fun roadAt(lat: Double, lng: Double): Pair<Int?, String?>? = tryOverpass(lat, lng) ?: tryNominatim(lat, lng)
 
     private suspend fun tryOverpass(lat: Double, lng: Double): Pair<Int?, String?>? {
         // This asks for highway-tagged ways within 100 m of the point, with tags and centre only,

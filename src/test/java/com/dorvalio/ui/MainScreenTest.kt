@@ -1,17 +1,22 @@
 package com.dorvalio.ui
 
+import android.Manifest
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.dorvalio.data.api.RetrofitClient
 import com.dorvalio.data.model.CreatePatrolRequest
 import com.dorvalio.data.model.CreateRadarRequest
 import com.dorvalio.data.prefs.AppPreferences
+import com.dorvalio.app
 import com.dorvalio.location
+import com.dorvalio.service.LocationForegroundService
 import com.dorvalio.signIn
 import com.dorvalio.standIn
 import com.dorvalio.ui.screens.MainScreenLocationCallback
@@ -21,12 +26,14 @@ import com.google.android.gms.location.LocationResult
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -85,6 +92,35 @@ class MainScreenTest {
             compose.onNodeWithText("Flota").performClick()
             compose.onNodeWithText("Online", substring = true).assertExists()
         }
+    }
+
+    @Test
+    fun fleetsBackArrowAndChoosingMoreAgainLeaveForTheMoreTabsBaseView() {
+        signIn(s, "sef")
+        s.grantPlan("sef", "business", company = "Prevoz d.o.o.")
+        launch {
+            waitUntil { compose.onNodeWithText("Zajednica").performClick(); shown("Flota") }
+            compose.onNodeWithText("Flota").performClick()
+            compose.onNodeWithContentDescription("Nazad").performClick()
+            assertTrue(!shown("Izvještaji") && shown("Postavke"))
+            compose.onNodeWithText("Parking").performScrollTo().performClick()
+            assertTrue(!shown("Postavke"))
+            compose.onNodeWithText("Mapa").performClick()
+            compose.onNodeWithText("Više").performClick()
+            assertTrue(shown("Postavke"))
+        }
+    }
+
+    @Test
+    fun theServiceStartsOnceThePermissionArrivesAfterTheStart() = ActivityScenario.launch(MainActivity::class.java).use { sc ->
+        compose.mainClock.advanceTimeBy(3500)
+        assertNull(shadowOf(app()).nextStartedService)
+        // The permission dialog is answered: the activity pauses and resumes.
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        sc.moveToState(Lifecycle.State.STARTED)
+        sc.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+        assertEquals(LocationForegroundService::class.java.name, shadowOf(app()).nextStartedService?.component?.className)
     }
 
     @Test

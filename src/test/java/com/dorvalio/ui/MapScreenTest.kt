@@ -34,6 +34,7 @@ import java.time.Duration
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -77,7 +78,8 @@ class MapScreenTest {
             callback.onLocationResult(LocationResult.create(listOf(location(lat, lng))))
             waitUntil { s.requests.any { it.path == "/api/patrols/recent-expired" } && !map.vm.uiState.value.isLoading && map.vm.uiState.value.roadName != null }
             callback.onLocationResult(LocationResult.create(listOf(location(lat, lng))))
-            compose.waitForIdle()
+            // The opening centre's settle delay (ResetProgrammaticMove) runs on the Compose clock.
+            compose.mainClock.advanceTimeBy(1000)
             map.body()
         }
     }
@@ -109,8 +111,9 @@ class MapScreenTest {
             // The map opened on Sarajevo's centre before the fix: a pan stops following, "Centriraj" brings it
             // to the user and following stays on. The camera animation (looper clock, frames paced) and the
             // settle delay (Compose clock) advance in step, as in real time.
-            compose.mainClock.autoAdvance = false
             view.controller.setCenter(GeoPoint(43.87, 18.43))
+            until { compose.onAllNodesWithContentDescription("Centriraj").fetchSemanticsNodes().isNotEmpty() }
+            compose.mainClock.autoAdvance = false
             compose.onNodeWithContentDescription("Centriraj").performClick()
             ShadowChoreographer.setPaused(true)
             repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); compose.mainClock.advanceTimeBy(100) }
@@ -136,18 +139,41 @@ class MapScreenTest {
     }
 
     @Test
-    fun longPressFormAddsRadarThatReachesStandInAndMap() {
+    fun followingStaysOnWhenTheMapOpensAndWhenItIsOpenedAgainUntilAUserPan() {
+        onMap(standIn()) {
+            val recentre = { compose.onAllNodesWithContentDescription("Centriraj").fetchSemanticsNodes().isNotEmpty() }
+            assertFalse(recentre())
+            compose.onNodeWithText("Upozorenja").performClick()
+            compose.onNodeWithText("Mapa").performClick()
+            compose.mainClock.advanceTimeBy(1000)
+            assertFalse(recentre())
+            // A drag as a finger makes it: down, moves past the touch slop, up.
+            val map = findMap(activity.window.decorView)!!
+            val t = SystemClock.uptimeMillis()
+            val y = map.height / 2f
+            listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).forEachIndexed { i, action ->
+                map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, 200f + 150f * i, y, 0))
+            }
+            until { recentre() }
+        }
+    }
+
+    @Test
+    fun longPressFormSuggestsThePressedRoadsLimitAndAddsARadarThatReachesStandInAndMap() {
         val s = standIn()
         onMap(s) {
-            val at = GeoPoint(43.8535, 18.3930)
+            // On Maršala Tita (40 km/h), 1.2 km from the user's road (60 km/h).
+            val at = GeoPoint(43.8591, 18.4165)
             (view.overlays[0] as MapEventsOverlay).onLongPress(view.event(MotionEvent.ACTION_DOWN, at), view)
             compose.onNodeWithText("Nova prijava").assertExists()
+            // The lookup's answer resumes the form's effect on the Compose clock.
+            until { compose.mainClock.advanceTimeByFrame(); compose.onAllNodesWithText("OpenStreetMap prijedlog: 40 km/h").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Dodaj").performClick()
             waitUntil { s.radars.size == 1 }
             val r = s.radars.single()
-            // The form's limit comes prefilled from the road's OSM limit.
+            // The form's limit comes prefilled from the pressed road's OSM limit.
             assertEquals("FIXED", r.type)
-            assertEquals(60, r.speedLimit)
+            assertEquals(40, r.speedLimit)
             assertEquals(at.latitude, r.lat, 1e-4)
             until { markerIds == setOf(r.id) }
             assertTrue(compose.onAllNodesWithText("Nova prijava").fetchSemanticsNodes().isEmpty())

@@ -121,6 +121,24 @@ class ProfileTest {
     }
 
     @Test
+    fun theSavedMessageGoesWithSignOutAndIsNotShownToTheNextUser() {
+        val s = standIn()
+        signIn(s, "vozac", "lozinka1")
+        s.createUser("drugi", "lozinka2")
+        openMore().use {
+            until { shown("📞 061111222") }
+            type("Telefon", "065000111")
+            button("Sačuvaj")
+            until { shown("Profil uspješno ažuriran") }
+            button("Odjava", substring = true)
+            type("Korisničko ime ili telefon", "drugi"); type("Lozinka", "lozinka2")
+            button("Prijava")
+            until { AppPreferences.getUsername() == "drugi" && shown("Uredi profil") }
+            assertFalse(shown("Profil uspješno ažuriran"))
+        }
+    }
+
+    @Test
     fun planRequestIsRecordedAndOnlyTheServersGrantOpensThePremiumGates() {
         val s = standIn()
         signIn(s)

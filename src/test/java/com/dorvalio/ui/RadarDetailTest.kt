@@ -176,6 +176,32 @@ class RadarDetailTest {
     }
 
     @Test
+    fun commentsShowNewestFirstWhenOpenedAfterAddingAndAfterReopening() {
+        val s = standIn()
+        val fixed = radar(s, "FIXED", 0.003, 80)
+        val other = s.createUser("drugi", "lozinka2")
+        post(s, "api/radars/$fixed/comments", """{"text":"Prvi komentar"}""", other)
+        post(s, "api/radars/$fixed/comments", """{"text":"Drugi komentar"}""", other)
+        launch(s, admin = false) {
+            compose.onNodeWithText("Upozorenja").performClick()
+            click("Fiksni radar")
+            waitUntil { seen("Komentari (2)") }
+            click("Prikaži")
+            waitUntil { seen("Prvi komentar") }
+            assertTrue(top("Drugi komentar") < top("Prvi komentar"))
+            compose.onNode(hasSetTextAction()).performTextInput("Treći komentar")
+            compose.onNode(hasClickAction() and hasAnyAncestor(hasSetTextAction())).performClick()
+            waitUntil { seen("Komentari (3)") }
+            assertTrue(top("Treći komentar") < top("Drugi komentar"))
+            compose.onNodeWithContentDescription("Zatvori").performClick()
+            click("Fiksni radar")
+            click("Prikaži")
+            waitUntil { seen("Treći komentar") }
+            assertTrue(top("Treći komentar") < top("Drugi komentar") && top("Drugi komentar") < top("Prvi komentar"))
+        }
+    }
+
+    @Test
     fun aNonAdminSeesNoAdminActionsInTheDetail() {
         val s = standIn()
         radar(s, "FIXED", 0.003, 80)

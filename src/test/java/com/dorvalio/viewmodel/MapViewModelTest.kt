@@ -1,5 +1,6 @@
 package com.dorvalio.viewmodel
 
+import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.dorvalio.app
@@ -18,6 +19,7 @@ import com.dorvalio.util.haversineMeters
 import com.dorvalio.waitUntil
 import com.google.android.gms.location.LocationResult
 import com.google.gson.Gson
+import java.time.Duration
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 import kotlinx.coroutines.runBlocking
@@ -34,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 private const val LAT = 43.85
 private const val LNG = 18.41
@@ -124,6 +127,21 @@ class MapViewModelTest {
         s.broadcast("radar_removed", mapOf("id" to s.radars[0].id)) // after new_radar on the same socket
         waitUntil { vm.uiState.value.radars.none { it.id == s.radars[0].id } }
         assertEquals(listOf(s.radars[1].id), vm.uiState.value.radars.map { it.id })
+    }
+
+    @Test
+    fun aSocketClosedByTheServerIsOpenedAgainAndItsEventsArrive() {
+        val s = standIn()
+        val token = signIn(s)
+        val vm = vm()
+        val identified = { s.wsMessages.any { token in it } }
+        waitUntil(done = identified)
+        s.wsMessages.clear()
+        s.closeSockets()
+        // The reconnect waits 10 s on the main looper's clock; the new socket identifies itself again.
+        waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); identified() }
+        report(s, LAT, type = "FIXED")
+        waitUntil { vm.uiState.value.radars.size == 1 }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.dorvalio.widget
 
+import android.app.Activity
 import android.appwidget.AppWidgetManager
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.dorvalio.R
@@ -13,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -38,7 +41,16 @@ class WidgetsTest {
         val clear = widgets.getViewFor(id)
         assertEquals(View.GONE, clear.findViewById<View>(R.id.widget_alert_section)!!.visibility)
         assertEquals("50 km/h", clear.text(R.id.widget_speed_clear).text.toString())
-        tap(id, R.id.widget_accent_bar)
+        // A real touch on the content, on the widget as a home screen places it.
+        val placed = widgets.getViewFor(id)
+        Robolectric.buildActivity(Activity::class.java).setup().get().setContentView(placed)
+        shadowOf(Looper.getMainLooper()).idle()
+        val speed = placed.findViewById<View>(R.id.widget_speed_clear)!!
+        val at = IntArray(2).also { speed.getLocationInWindow(it) }
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            placed.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, at[0] + speed.width / 2f, at[1] + speed.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals(MainActivity::class.java.name, shadowOf(app()).nextStartedActivity.component?.className)
     }
 

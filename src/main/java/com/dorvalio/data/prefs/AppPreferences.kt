@@ -112,8 +112,8 @@ object AppPreferences {
     fun getApiBaseUrl(): String = prefs.getString("api_base_url", "https://api.radarmap.example/") ?: ""
     fun setApiBaseUrl(v: String) = prefs.edit().putString("api_base_url", v).apply()
 
-    /** The app's WebSocket lives on the REST host, with ws/wss for http/https. */
-    fun getWebSocketUrl(): String = getApiBaseUrl().replaceFirst("http", "ws") + "ws"
+    fun getWebSocketUrl(): String = prefs.getString("websocket_url", "wss://api.radarapp.example/ws") ?: ""
+    fun setWebSocketUrl(v: String) = prefs.edit().putString("websocket_url", v).apply()
 
     fun getOverpassUrls(): List<String> = (prefs.getString("overpass_urls",
         "https://overpass-api.de/api/interpreter,https://overpass.kumi.systems/api/interpreter") ?: "").split(",")

@@ -68,7 +68,8 @@ fun MainScreen(viewModel: MapViewModel) {
     val showRouteScreen = rememberSaveable { mutableStateOf(false) }
     val showFleetScreen = rememberSaveable { mutableStateOf(false) }
     val showPaywall = rememberSaveable { mutableStateOf(false) }
-    var showParking by rememberSaveable { mutableStateOf(false) }
+    // Parking is left once another tab is chosen, so More opens again on its base view.
+    var showParking by rememberSaveable(selectedTab.intValue) { mutableStateOf(false) }
     val uiStateState = viewModel.uiState.collectAsStateWithLifecycle()
     val settingsRepository = remember { SettingsRepository(context) }
 
@@ -76,11 +77,6 @@ fun MainScreen(viewModel: MapViewModel) {
     // isBusiness() again once the server's answer arrives.
     var plan by remember { mutableStateOf(SubscriptionRepository.getCurrent()) }
     LaunchedEffect(selectedTab.intValue, showPaywall.value) { plan = SubscriptionRepository.refresh() }
-
-    LaunchedEffect(Unit) {
-        viewModel.refreshAdminStatus()
-        if (AppPreferences.getServiceEnabled()) LocationForegroundService.start(context)
-    }
 
     // Location updates start once the permission is there; it is checked again on every resume,
     // which follows the permission dialog.
@@ -92,6 +88,10 @@ fun MainScreen(viewModel: MapViewModel) {
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+    LaunchedEffect(hasLocation) {
+        viewModel.refreshAdminStatus()
+        if (AppPreferences.getServiceEnabled()) LocationForegroundService.start(context)
     }
     val lastLoadLat = remember { Ref.DoubleRef().apply { element = Double.NaN } }
     val lastLoadLng = remember { Ref.DoubleRef().apply { element = Double.NaN } }
@@ -126,7 +126,7 @@ fun MainScreen(viewModel: MapViewModel) {
         // Clipped, since the osmdroid map draws past its own bounds into the bar.
         Box(modifier = Modifier.fillMaxSize().padding(padding).clipToBounds()) {
             when (selectedTab.intValue) {
-                0 -> MapScreen(viewModel = viewModel)
+                0 -> MapScreen(viewModel = viewModel, hasLocation = hasLocation)
                 1 -> if (showRouteScreen.value) {
                     RouteRadarScreen(
                         onNavigateBack = CloseRouteScreen(showRouteScreen),
@@ -137,7 +137,8 @@ fun MainScreen(viewModel: MapViewModel) {
                 }
                 2 -> if (uiStateState.value.isAdmin) AdminTab(viewModel)
                 3 -> SocialTab(viewModel, uiStateState.value.leaderboard)
-                5 -> if (isBusiness) {
+                // Fleet shows while its flag is up; once its back arrow clears it, the More tab's views show.
+                5 if isBusiness && showFleetScreen.value -> {
                     FleetScreen(
                         onNavigateBack = CloseFleet(showFleetScreen),
                         onNavigateToPaywall = PaywallAndCloseFleet(showPaywall, showFleetScreen)

@@ -111,6 +111,7 @@ import org.osmdroid.views.overlay.TilesOverlay
 fun MapScreen(
     viewModel: MapViewModel,
     modifier: Modifier = Modifier,
+    hasLocation: Boolean = true,
 ) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -137,8 +138,9 @@ fun MapScreen(
     val snackbarHostState = remember { SnackbarHostState() }
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
 
-    // The map follows the fused location while following is on; a user pan turns it off.
-    DisposableEffect(Unit) {
+    // The map follows the fused location while following is on; a user pan turns it off. The
+    // updates are asked for again once the location permission arrives.
+    DisposableEffect(hasLocation) {
         val client = LocationServices.getFusedLocationProviderClient(context)
         val callback = LocationFollowCallback(isFollowing, programmaticMove, scope, mapViewRef)
         try {
@@ -219,8 +221,11 @@ fun MapScreen(
                         setMultiTouchControls(true)
                         zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
                         controller.setZoom(16.0)
-                        // Without a fix the map opens on Sarajevo.
+                        // Without a fix the map opens on Sarajevo. osmdroid applies the centre at the
+                        // first layout, as a scroll made in code.
+                        programmaticMove.value = true
                         controller.setCenter(location?.let { GeoPoint(it.latitude, it.longitude) } ?: GeoPoint(43.8563, 18.4131))
+                        scope.launch(block = ResetProgrammaticMove(programmaticMove))
                         // The tap receiver sits lowest, so markers get taps first.
                         overlays.add(MapEventsOverlay(MapTapEventsReceiver(viewModel, onAddLocation)))
                         overlays.add(hazardOverlay)
@@ -423,7 +428,7 @@ fun MapScreen(
     }
 
     addPoint.value?.let { point ->
-        AddLocationDialog(viewModel, point, uiState.roadSpeedLimit, uiState.roadName) { addPoint.value = null }
+        AddLocationDialog(viewModel, point) { addPoint.value = null }
     }
 
     uiState.selectedRadar?.let { sr ->
@@ -437,10 +442,10 @@ fun MapScreen(
                 onConfirm = { viewModel.confirmRadar(sr.id) },
                 onReport = { viewModel.reportRadar(sr.id) },
                 onDismiss = { viewModel.selectRadar(null) },
-                onVoteType = { type -> viewModel.voteType(sr.id, type) },
-                onAddComment = { text, onSuccess, onError -> viewModel.addComment(sr.id, text, onSuccess, onError) },
-                onAdminEdit = if (uiState.isAdmin) { req -> viewModel.adminUpdateRadar(sr.id, req, {}) { viewModel.setError(it) } } else null,
-                onAdminDelete = if (uiState.isAdmin) { { viewModel.adminDeleteRadar(sr.id, {}) { viewModel.setError(it) } } } else null
+                onVoteType = VoteTypeHandler(viewModel, sr),
+                onAddComment = AddCommentHandler(viewModel, sr),
+                onAdminEdit = if (uiState.isAdmin) AdminUpdateRadarHandler(viewModel, sr) else null,
+                onAdminDelete = if (uiState.isAdmin) AdminDeleteHandler(viewModel, sr) else null
             )
         }
     }
@@ -525,8 +530,6 @@ internal fun QuickTypeButton(type: QuickType, onClick: () -> Unit) {
 private fun AddLocationDialog(
     viewModel: MapViewModel,
     point: GeoPoint,
-    roadSpeedLimit: Int?,
-    roadName: String?,
     onDismiss: () -> Unit,
 ) {
     val context = LocalContext.current
@@ -540,9 +543,11 @@ private fun AddLocationDialog(
     val street = remember { mutableStateOf<String?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
 
-    // The road lookup is still running while the view model knows neither limit nor name.
-    LaunchedEffect(roadSpeedLimit, roadName) {
-        isFetchingSpeedLimit.value = roadSpeedLimit == null && roadName == null
+    // The road at the form's own point, looked up as the HUD's road is; the spinner shows while it runs.
+    LaunchedEffect(point) {
+        isFetchingSpeedLimit.value = true
+        val roadSpeedLimit = viewModel.roadAt(point.latitude, point.longitude)?.first
+        isFetchingSpeedLimit.value = false
         osmSuggestion.value = roadSpeedLimit
         if (speedLimit.value.isEmpty()) speedLimit.value = roadSpeedLimit?.toString() ?: ""
     }

@@ -17,8 +17,9 @@ class SaveProfileAction(
 ) :
     Lambda<Unit>(0), Function0<Unit> {
     override fun invoke() {
-        // Clears the old error first so a passing save shows none.
+        // Clears the old error and success message first so a passing save shows none.
         editError.value = null
+        viewModel.clearProfileSuccess()
         if (showPassChange.value) {
             // Checks run only while the section is open. Mismatch is checked before length.
             if (newPass.value != confirmNewPass.value) {
