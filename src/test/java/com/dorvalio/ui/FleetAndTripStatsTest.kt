@@ -101,7 +101,8 @@ class FleetAndTripStatsTest {
                 dao.upsert(TripSessionEntity("c", 1_004 * hour, null, 900.0, 4, 50f, speedCamCount = 4)) // still running
             }
             click("Statistika vožnji")
-            until { shown("NEDAVNE VOŽNJE (3)") }
+            // The totals follow the list, each a query of its own resumed on the Compose clock.
+            until { compose.mainClock.advanceTimeByFrame(); shown("NEDAVNE VOŽNJE (3)") && shown("15.1 km") }
             val list = compose.onNode(hasScrollToNodeAction())
             compose.onNodeWithText("2").assertExists() // completed trips
             compose.onNodeWithText("15.1 km").assertExists()
