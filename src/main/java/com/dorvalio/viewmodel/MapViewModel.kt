@@ -276,8 +276,10 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
         lastRoadFetchLng = Double.NaN
     }
 
-    /** The road's limit and name at any point, as fetchRoadData finds them, leaving the HUD's road as it is. */
-    suspend fun roadAt(lat: Double, lng: Double): Pair<Int?, String?>? = tryOverpass(lat, lng) ?: tryNominatim(lat, lng)
+    /** Hands on the road's limit and name at any point, as fetchRoadData finds them, leaving the HUD's road as it is. */
+    fun roadAt(lat: Double, lng: Double, onResult: (Pair<Int?, String?>?) -> Unit) {
+        viewModelScope.launch { onResult(tryOverpass(lat, lng) ?: tryNominatim(lat, lng)) }
+    }
 
     private suspend fun tryOverpass(lat: Double, lng: Double): Pair<Int?, String?>? {
         // This asks for highway-tagged ways within 100 m of the point, with tags and centre only,

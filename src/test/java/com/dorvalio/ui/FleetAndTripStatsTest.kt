@@ -101,8 +101,8 @@ class FleetAndTripStatsTest {
                 dao.upsert(TripSessionEntity("c", 1_004 * hour, null, 900.0, 4, 50f, speedCamCount = 4)) // still running
             }
             click("Statistika vožnji")
-            // The totals follow the list, each a query of its own resumed on the Compose clock.
-            until { compose.mainClock.advanceTimeByFrame(); shown("NEDAVNE VOŽNJE (3)") && shown("15.1 km") }
+            // The totals load after the list, each a query of its own, the warnings last.
+            until { shown("NEDAVNE VOŽNJE (3)") && shown("4") }
             val list = compose.onNode(hasScrollToNodeAction())
             compose.onNodeWithText("2").assertExists() // completed trips
             compose.onNodeWithText("15.1 km").assertExists()

@@ -166,8 +166,7 @@ class MapScreenTest {
             val at = GeoPoint(43.8591, 18.4165)
             (view.overlays[0] as MapEventsOverlay).onLongPress(view.event(MotionEvent.ACTION_DOWN, at), view)
             compose.onNodeWithText("Nova prijava").assertExists()
-            // The lookup's answer resumes the form's effect on the Compose clock.
-            until { compose.mainClock.advanceTimeByFrame(); compose.onAllNodesWithText("OpenStreetMap prijedlog: 40 km/h").fetchSemanticsNodes().isNotEmpty() }
+            until { compose.onAllNodesWithText("OpenStreetMap prijedlog: 40 km/h").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("Dodaj").performClick()
             waitUntil { s.radars.size == 1 }
             val r = s.radars.single()

@@ -546,10 +546,11 @@ private fun AddLocationDialog(
     // The road at the form's own point, looked up as the HUD's road is; the spinner shows while it runs.
     LaunchedEffect(point) {
         isFetchingSpeedLimit.value = true
-        val roadSpeedLimit = viewModel.roadAt(point.latitude, point.longitude)?.first
-        isFetchingSpeedLimit.value = false
-        osmSuggestion.value = roadSpeedLimit
-        if (speedLimit.value.isEmpty()) speedLimit.value = roadSpeedLimit?.toString() ?: ""
+        viewModel.roadAt(point.latitude, point.longitude) { road ->
+            isFetchingSpeedLimit.value = false
+            osmSuggestion.value = road?.first
+            if (speedLimit.value.isEmpty()) speedLimit.value = road?.first?.toString() ?: ""
+        }
     }
     LaunchedEffect(point) {
         street.value = runCatching { geocodeAddress(context, point.latitude, point.longitude) }.getOrNull()
