@@ -105,9 +105,12 @@ class StandIn private constructor() {
     /** While true every connection is dropped at once, as an unreachable server does. */
     @Volatile var down = false
 
+    /** While set, every tile is answered with this status, as a tile server that limits or refuses does. */
+    @Volatile var tileStatus: Int? = null
+
     /** Clears all stored data; open sockets stay connected but unidentified. */
     fun reset() = synchronized(lock) {
-        down = false
+        down = false; tileStatus = null
         users.clear(); tokens.clear(); items.clear(); commentList.clear(); heatLog.clear(); subRequests.clear()
         ads = null; clock = System::currentTimeMillis; requests.clear(); wsMessages.clear()
         sockets.keys.forEach { sockets[it] = null }
@@ -536,6 +539,7 @@ class StandIn private constructor() {
         val y = segs.getOrNull(2)?.removeSuffix(".png")?.toIntOrNull()
         if (z == null || x == null || y == null || z !in 0..19 || x !in 0 until (1 shl z) || y !in 0 until (1 shl z))
             return MockResponse().setResponseCode(404).setBody("no such tile")
+        tileStatus?.let { return MockResponse().setResponseCode(it).setBody("refused") }
         val shade = if ((x + y) % 2 == 0) 0xE8F0E0 else 0xD8E6D0
         return MockResponse().setHeader("Content-Type", "image/png").setBody(okio.Buffer().write(png(256, shade)))
     }

@@ -85,8 +85,9 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
                         webSocket.send("""{"type":"identify","token":"$token"}""")
                     }
                 }
+                // Events are handled on the main thread, where every other state change is made.
                 override fun onMessage(webSocket: WebSocket, text: String) {
-                    handleWsEvent(text)
+                    viewModelScope.launch { handleWsEvent(text) }
                 }
                 // A clean close from the server is answered, then the socket is opened again.
                 override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
@@ -431,8 +432,8 @@ out tags center 10;"""
             // For mph, all non-digits are stripped and the number converted with truncation. "45
             // mph" gives 45 × 1.609 = 72.4, which becomes 72.
             s.contains("mph") -> s.replace(Regex("[^0-9]"), "").toIntOrNull()?.let { (it * 1.609).toInt() }
-            // Any value containing ':' is resolved only through this suffix table, because this
-            // branch comes before the zone pattern. Suffixes not in the table give null.
+            // Any value containing ':' is resolved through this suffix table, because this branch
+            // comes before the zone pattern. Other suffixes ("DE:zone30") are parsed on their own.
             s.contains(":")   -> {
                 // country-prefixed: take suffix after first ":"
                 val suffix = s.substringAfter(":")
@@ -442,7 +443,7 @@ out tags center 10;"""
                     "urban"          -> 50
                     "living_street"  -> 20
                     "bicycle_road"   -> 30
-                    else             -> null
+                    else             -> parseEuropeanMaxspeed(suffix)
                 }
             }
             // The pattern matches "zone30", "zone:30", "zone 30" and "30 zone". Only one of the

@@ -29,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import kotlin.jvm.internal.Ref
 
 @RunWith(RobolectricTestRunner::class)
@@ -74,6 +75,11 @@ class ParkingTest {
             val sms = shadowOf(app()).nextStartedActivity
             assertEquals(Intent.ACTION_SENDTO, sms.action)
             assertEquals("sms:000003?body=SA123AB%20D", sms.dataString)
+
+            // Without a messaging app the button says so instead of crashing.
+            shadowOf(app()).checkActivities(true)
+            compose.onNodeWithText("Pošalji SMS").performClick()
+            assertEquals("Nema aplikacije za slanje SMS-a", ShadowToast.getTextOfLatestToast())
         }
     }
 }

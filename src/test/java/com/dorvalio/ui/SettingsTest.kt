@@ -14,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.dorvalio.app
 import com.dorvalio.data.model.RadarType
@@ -91,10 +92,16 @@ class SettingsTest {
             switch("Obavijesti u mirovanju").performClick()
             assertTrue(AppPreferences.getNotificationsEnabled() && AppPreferences.getNotificationsWhileStationary())
 
-            // Without the overlay permission the switch opens the system page and stores nothing.
+            // Without the overlay permission the switch opens the system page and stores nothing;
+            // granted there, the switch stores it and tells the service once the app is back.
             switch("Floating bubble na vrhu ekrana").performClick()
             assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, app.nextStartedActivity?.action)
             assertFalse(AppPreferences.getOverlayEnabled())
+            ShadowSettings.setCanDrawOverlays(true)
+            scenario.moveToState(Lifecycle.State.STARTED); scenario.moveToState(Lifecycle.State.RESUMED)
+            switch("Floating bubble na vrhu ekrana").performClick()
+            assertTrue(AppPreferences.getOverlayEnabled())
+            assertEquals(LocationForegroundService.ACTION_TOGGLE_OVERLAY, app.broadcastIntents.last().action)
 
             compose.onNodeWithText("🌙 Noć").performScrollTo().performClick()
             assertEquals(2, AppPreferences.getNightModeMap())
@@ -102,13 +109,19 @@ class SettingsTest {
                 .performSemanticsAction(SemanticsActions.SetProgress) { it(1500f) }
             assertEquals(1500, SettingsRepository(app()).getWarningDistance(RadarType.FIXED))
 
+            // A tile server's error answers are not cached.
+            val source = XYTileSource("Dorvalio", 0, 19, 256, ".png", arrayOf(s.tileUrl))
+            val cache = SqlTileWriter()
+            s.tileStatus = 429
+            runBlocking { downloadOfflineRegion(listOf(41.8, 18.4, 43.6, 20.4)) {} }
+            s.tileStatus = null
+            assertFalse(cache.exists(source, MapTileIndex.getTileIndex(11, 1133, 756)))
+
             // Offline map: the smallest region (283 tiles at zoom 5-11) goes into osmdroid's own cache.
             downloadRegion("Crna Gora")
             waitUntil { shown("Preuzimanje:") }
             waitUntil(60_000) { !shown("Preuzimanje:") }
             assertEquals("Crna Gora" to "41.8,18.4,43.6,20.4", AppPreferences.getOfflineRegion() to AppPreferences.getOfflineBounds())
-            val source = XYTileSource("Dorvalio", 0, 19, 256, ".png", arrayOf(s.tileUrl))
-            val cache = SqlTileWriter()
             val fetched = tileRequests(s).map { it.path.removePrefix("/tiles/").removeSuffix(".png").split("/").map(String::toInt) }
                 .filter { it[0] in 5..11 }.distinct()
             assertEquals(283, fetched.size)
@@ -122,14 +135,11 @@ class SettingsTest {
             assertEquals(1f, progress.last())
             assertEquals(before, tileRequests(s).size)
 
-            // Back leaves Settings; opened again with the overlay permission, the switch stores it and tells the service.
+            // Back leaves Settings; opened again, the bubble is still on.
             compose.onNodeWithContentDescription("Nazad").performClick()
             assertFalse(shown("Noćni mod karte"))
-            ShadowSettings.setCanDrawOverlays(true)
             compose.onNodeWithText("Postavke").performScrollTo().performClick()
-            switch("Floating bubble na vrhu ekrana").performClick()
-            assertTrue(AppPreferences.getOverlayEnabled())
-            assertEquals(LocationForegroundService.ACTION_TOGGLE_OVERLAY, app.broadcastIntents.last().action)
+            assertTrue(shown("Aktivno — odabrana ekonomija"))
         }
     }
 

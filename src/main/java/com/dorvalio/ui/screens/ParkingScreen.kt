@@ -1,7 +1,9 @@
 package com.dorvalio.ui.screens
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -408,11 +410,12 @@ fun ParkingScreen(
 
                 // ACTION_SENDTO with an sms: URI opens a messaging app with the number and body
                 // filled in, and the user sends it there. The body is URI-encoded so spaces and
-                // symbols survive.
+                // symbols survive. Without a messaging app, a toast says so.
                 Button(
                     onClick = {
                         val uri = Uri.parse("sms:${selectedTicket.smsNumber}?body=${Uri.encode(smsBody)}")
-                        context.startActivity(Intent(Intent.ACTION_SENDTO, uri))
+                        try { context.startActivity(Intent(Intent.ACTION_SENDTO, uri)) }
+                        catch (_: ActivityNotFoundException) { Toast.makeText(context, "Nema aplikacije za slanje SMS-a", Toast.LENGTH_LONG).show() }
                     },
                     modifier = Modifier.fillMaxWidth().height(56.dp),
                     enabled = canSend,
