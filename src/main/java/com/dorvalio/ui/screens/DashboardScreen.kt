@@ -117,7 +117,7 @@ fun DashboardScreen(viewModel: MapViewModel) {
                     Text(success ?: "", color = Color.White, modifier = Modifier.weight(1f))
                     TextButton(
                         onClick = DashboardScreenLambda3_1_3_2_1_1(viewModel),
-                        content = ComposableSingletonsDashboardScreenKt.`lambda-6`
+                        content = DashboardScreenSlots.okButtonContent
                     )
                 }
             }
@@ -127,7 +127,7 @@ fun DashboardScreen(viewModel: MapViewModel) {
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
                 if (nearestSpeedRadar != null || nearestPatrol != null) {
-                    item(content = ComposableSingletonsDashboardScreenKt.`lambda-3`)
+                    item(content = DashboardScreenSlots.radarAheadLabel)
                 }
                 if (nearestSpeedRadar != null) {
                     val dist = haversineMeters(lat, lng, nearestSpeedRadar.latitude, nearestSpeedRadar.longitude)
@@ -140,7 +140,7 @@ fun DashboardScreen(viewModel: MapViewModel) {
                     item(key = "patrol") { DashboardScreenLambda3_1_3_1_2(nearestPatrol, dist)(this) }
                 }
                 if (traffic.isNotEmpty()) {
-                    item(content = ComposableSingletonsDashboardScreenKt.`lambda-4`)
+                    item(content = DashboardScreenSlots.trafficAheadLabel)
                     items(
                         count = traffic.size,
                         key = DashboardScreenLambda3_1_3_1_ItemsDefault2({ (it as Radar).id }, traffic),
@@ -148,7 +148,7 @@ fun DashboardScreen(viewModel: MapViewModel) {
                     ) { index -> DashboardScreenLambda3_1_3_1_ItemsDefault4(traffic, lat, lng, viewModel)(this, index) }
                 }
                 if (nearestSpeedRadar == null && nearestPatrol == null && traffic.isEmpty()) {
-                    item(content = ComposableSingletonsDashboardScreenKt.`lambda-5`)
+                    item(content = DashboardScreenSlots.allClearItem)
                 }
             }
         }

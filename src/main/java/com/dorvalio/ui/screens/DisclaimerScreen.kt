@@ -111,7 +111,7 @@ fun DisclaimerScreen(onAccept: () -> Unit) {
                 iconColor = MaterialTheme.colorScheme.error,
                 containerColor = MaterialTheme.colorScheme.errorContainer,
                 contentColor = MaterialTheme.colorScheme.onErrorContainer,
-                content = ComposableSingletonsDisclaimerScreenKt.`lambda-1`
+                content = DisclaimerScreenSlots.warningItems
             )
 
             // ---- Privacy policy ----
@@ -119,7 +119,7 @@ fun DisclaimerScreen(onAccept: () -> Unit) {
                 title = "Politika privatnosti",
                 icon = Icons.Default.PrivacyTip,
                 iconColor = Color(0xFF1565C0),
-                content = ComposableSingletonsDisclaimerScreenKt.`lambda-2`
+                content = DisclaimerScreenSlots.privacyPolicyItems
             )
 
             // ---- Terms of service ----
@@ -127,7 +127,7 @@ fun DisclaimerScreen(onAccept: () -> Unit) {
                 title = "Uslovi korištenja",
                 icon = Icons.Default.Gavel,
                 iconColor = Color(0xFF4A148C),
-                content = ComposableSingletonsDisclaimerScreenKt.`lambda-3`
+                content = DisclaimerScreenSlots.termsOfServiceItems
             )
 
             // Combined with the surrounding 16.dp gaps, this puts 40.dp between the last card and

@@ -276,7 +276,7 @@ fun MapScreen(
                         targetState = uiState.roadSpeedLimit ?: -1,
                         transitionSpec = HudTopBarContentTransform(),
                         label = "roadSpeedLimit",
-                        content = ComposableSingletons_MapScreenKt_42.`lambda-8`
+                        content = MapScreenSlots.roadSpeedLimitContent
                     )
                     Spacer(Modifier.width(8.dp))
                     Column {
@@ -353,8 +353,8 @@ fun MapScreen(
             ) {
                 ExtendedFloatingActionButton(
                     onClick = { showQuickAdd.value = true },
-                    icon = ComposableSingletons_MapScreenKt_40.`lambda-6`,
-                    text = ComposableSingletons_MapScreenKt_41.`lambda-7`,
+                    icon = MapScreenSlots.quickAddFabIcon,
+                    text = MapScreenSlots.quickAddFabText,
                     containerColor = Color(0xFFD32F2F),
                     contentColor = Color.White
                 )
@@ -421,7 +421,7 @@ fun MapScreen(
                 }
                 TextButton(
                     onClick = AddLocationHandler(onAddLocation, userLat, userLng, showQuickAdd),
-                    content = ComposableSingletons_MapScreenKt_43.`lambda-9`
+                    content = MapScreenSlots.detailedAddButtonContent
                 )
             }
         }
@@ -645,12 +645,12 @@ private fun PatrolDetailCard(
                 Spacer(Modifier.width(4.dp))
                 Text("Potvrdi")
             }
-            OutlinedButton(onClick = OpenPatrolInMapsClick(patrol, context), content = ComposableSingletons_MapScreenKt_8.`lambda-16`)
+            OutlinedButton(onClick = OpenPatrolInMapsClick(patrol, context), content = MapScreenSlots.navigateButtonContent)
             if (isAdmin) {
                 OutlinedButton(
                     onClick = ShowDeleteConfirmTrue(showDeleteConfirm),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                    content = ComposableSingletons_MapScreenKt_6.`lambda-14`
+                    content = MapScreenSlots.deleteButtonContent
                 )
             }
         }

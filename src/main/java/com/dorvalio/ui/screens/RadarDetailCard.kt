@@ -126,21 +126,21 @@ fun RadarDetailCard(
                     onClick = ShowReportDialogAction(showReportDialog),
                     modifier = Modifier.weight(1f),
                     colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                    content = ComposableSingletons_MapScreenKt_4.`lambda-12`
+                    content = MapScreenSlots.reportButtonContent
                 )
             }
             Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = ShowVoteDialogAction(showVoteDialog), content = ComposableSingletons_MapScreenKt_7.`lambda-15`)
-                TextButton(onClick = OpenMapsAction(radar, context), content = ComposableSingletons_MapScreenKt_8.`lambda-16`)
+                TextButton(onClick = ShowVoteDialogAction(showVoteDialog), content = MapScreenSlots.voteTypeButtonContent)
+                TextButton(onClick = OpenMapsAction(radar, context), content = MapScreenSlots.navigateButtonContent)
                 Spacer(Modifier.weight(1f))
                 if (isAdmin && onAdminEdit != null) {
-                    TextButton(onClick = ShowAdminEditAction(showAdminEdit), content = ComposableSingletons_MapScreenKt_5.`lambda-13`)
+                    TextButton(onClick = ShowAdminEditAction(showAdminEdit), content = MapScreenSlots.editButtonContent)
                 }
                 if (isAdmin && onAdminDelete != null) {
                     TextButton(
                         onClick = ShowAdminDeleteConfirmAction(showAdminDeleteConfirm),
                         colors = ButtonDefaults.textButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                        content = ComposableSingletons_MapScreenKt_6.`lambda-14`
+                        content = MapScreenSlots.deleteButtonContent
                     )
                 }
             }

@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
  * vertically inside whichever column invokes it. Because each one is held once in this object,
  * that instance is reused.
  */
-internal object ComposableSingletonsDisclaimerScreenKt {
+internal object DisclaimerScreenSlots {
     /**
      * Five standalone notices with no subtitle or spacing; their order in the code is the order
      * shown.
      */
-    internal val `lambda-1`: @Composable ColumnScope.() -> Unit = {
+    internal val warningItems: @Composable ColumnScope.() -> Unit = {
         LegalItem(
             "Ova aplikacija NE garantuje tačnost prikazanih podataka.",
         )
@@ -41,7 +41,7 @@ internal object ComposableSingletonsDisclaimerScreenKt {
      * nothing here enforces it, so wording must track what the app really does. The contact
      * address appears in two items, so changing it means editing both.
      */
-    internal val `lambda-2`: @Composable ColumnScope.() -> Unit = {
+    internal val privacyPolicyItems: @Composable ColumnScope.() -> Unit = {
         LegalSubtitle("Koje podatke prikupljamo")
         LegalItem(
             "Anonimni UUID uređaja — generisan nasumično, ne povezuje se s vašim identitetom. Koristi se isključivo za sprječavanje zloupotreba (spam prijavljivanja).",
@@ -116,7 +116,7 @@ internal object ComposableSingletonsDisclaimerScreenKt {
      * Built with the same pattern as the privacy block: subtitle, items, then a 4.dp Spacer
      * between groups. Embedded double quotes are escaped as \" to stay inside the string literal.
      */
-    internal val `lambda-3`: @Composable ColumnScope.() -> Unit = {
+    internal val termsOfServiceItems: @Composable ColumnScope.() -> Unit = {
         LegalSubtitle("Dopušteno korištenje")
         LegalItem(
             "Aplikacija je namijenjena isključivo za informisanje vozača o potencijalnim upozorenjima na putevima.",
