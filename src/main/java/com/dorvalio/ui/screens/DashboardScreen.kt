@@ -81,7 +81,7 @@ fun DashboardScreen(viewModel: MapViewModel) {
     val sr = uiState.selectedRadar
     if (sr != null) {
         ModalBottomSheet(
-            onDismissRequest = DashboardScreenLambda2_1_3(viewModel),
+            onDismissRequest = DashboardScreenCloseDetail(viewModel),
             sheetState = sheetState,
             dragHandle = null
         ) {
@@ -91,13 +91,13 @@ fun DashboardScreen(viewModel: MapViewModel) {
                 isLoadingComments = uiState.isLoadingComments,
                 currentSpeedKmh = uiState.currentSpeedKmh,
                 isAdmin = uiState.isAdmin,
-                onConfirm = DashboardScreenLambda2_1_1(viewModel, sr),
-                onReport = DashboardScreenLambda2_1_2(viewModel, sr),
-                onDismiss = DashboardScreenLambda2_1_3(viewModel),
-                onVoteType = DashboardScreenLambda2_1_4(viewModel, sr),
-                onAddComment = DashboardScreenLambda2_1_5(viewModel, sr),
-                onAdminEdit = if (uiState.isAdmin) DashboardScreenLambda2_1_6(viewModel, sr) else null,
-                onAdminDelete = if (uiState.isAdmin) DashboardScreenLambda2_1_7(viewModel, sr) else null
+                onConfirm = DashboardScreenConfirmRadar(viewModel, sr),
+                onReport = DashboardScreenReportRadar(viewModel, sr),
+                onDismiss = DashboardScreenCloseDetail(viewModel),
+                onVoteType = DashboardScreenVoteType(viewModel, sr),
+                onAddComment = DashboardScreenAddComment(viewModel, sr),
+                onAdminEdit = if (uiState.isAdmin) DashboardScreenAdminUpdate(viewModel, sr) else null,
+                onAdminDelete = if (uiState.isAdmin) DashboardScreenAdminDelete(viewModel, sr) else null
             )
         }
     }
@@ -116,7 +116,7 @@ fun DashboardScreen(viewModel: MapViewModel) {
                 ) {
                     Text(success ?: "", color = Color.White, modifier = Modifier.weight(1f))
                     TextButton(
-                        onClick = DashboardScreenLambda3_1_3_2_1_1(viewModel),
+                        onClick = DashboardScreenDismissQuickAddSuccess(viewModel),
                         content = DashboardScreenSlots.okButtonContent
                     )
                 }
@@ -132,20 +132,20 @@ fun DashboardScreen(viewModel: MapViewModel) {
                 if (nearestSpeedRadar != null) {
                     val dist = haversineMeters(lat, lng, nearestSpeedRadar.latitude, nearestSpeedRadar.longitude)
                     item(key = "radar") {
-                        DashboardScreenLambda3_1_3_1_1(nearestSpeedRadar, dist, uiState.currentSpeedKmh, viewModel)(this)
+                        DashboardScreenRadarAheadItem(nearestSpeedRadar, dist, uiState.currentSpeedKmh, viewModel)(this)
                     }
                 }
                 if (nearestPatrol != null) {
                     val dist = haversineMeters(lat, lng, nearestPatrol.latitude, nearestPatrol.longitude)
-                    item(key = "patrol") { DashboardScreenLambda3_1_3_1_2(nearestPatrol, dist)(this) }
+                    item(key = "patrol") { DashboardScreenPatrolAheadItem(nearestPatrol, dist)(this) }
                 }
                 if (traffic.isNotEmpty()) {
                     item(content = DashboardScreenSlots.trafficAheadLabel)
                     items(
                         count = traffic.size,
-                        key = DashboardScreenLambda3_1_3_1_ItemsDefault2({ (it as Radar).id }, traffic),
-                        contentType = DashboardScreenLambda3_1_3_1_ItemsDefault3(DashboardScreenLambda3_1_3_1_ItemsDefault1, traffic)
-                    ) { index -> DashboardScreenLambda3_1_3_1_ItemsDefault4(traffic, lat, lng, viewModel)(this, index) }
+                        key = DashboardScreenKeyAt({ (it as Radar).id }, traffic),
+                        contentType = DashboardScreenContentTypeAt(DashboardScreenNoContentType, traffic)
+                    ) { index -> DashboardScreenTrafficItem(traffic, lat, lng, viewModel)(this, index) }
                 }
                 if (nearestSpeedRadar == null && nearestPatrol == null && traffic.isEmpty()) {
                     item(content = DashboardScreenSlots.allClearItem)
@@ -155,7 +155,7 @@ fun DashboardScreen(viewModel: MapViewModel) {
         QuickAddSpeedDial(
             expanded = fabExpanded.value,
             onToggle = { fabExpanded.value = !fabExpanded.value },
-            onDismiss = DashboardScreenLambda3_2_2_1(fabExpanded),
+            onDismiss = DashboardScreenCollapseSpeedDial(fabExpanded),
             onAddRadar = { type -> viewModel.quickAdd(type, uiState.userLat, uiState.userLng) },
             onAddPatrol = { viewModel.quickAddPatrol(uiState.userLat, uiState.userLng) },
             modifier = Modifier.align(Alignment.BottomEnd).padding(16.dp)

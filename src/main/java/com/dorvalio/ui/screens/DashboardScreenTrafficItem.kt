@@ -6,7 +6,7 @@ import com.dorvalio.data.model.Radar
 import com.dorvalio.util.haversineMeters
 import com.dorvalio.viewmodel.MapViewModel
 
-public class DashboardScreenLambda3_1_3_1_ItemsDefault4(
+public class DashboardScreenTrafficItem(
     private val items: List<Radar>,
     private val lat: Double,
     private val lng: Double,
@@ -20,7 +20,7 @@ public class DashboardScreenLambda3_1_3_1_ItemsDefault4(
         TrafficEventRow(
             radar = radar,
             distanceMeters = haversineMeters(lat, lng, radar.latitude, radar.longitude),
-            onClick = DashboardScreenLambda3_1_3_1_3_1(viewModel, radar),
+            onClick = DashboardScreenTrafficRowClick(viewModel, radar),
         )
     }
 }

@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.Radar
 import com.dorvalio.viewmodel.MapViewModel
 
-internal class DashboardScreenLambda3_1_3_1_3_1(
+internal class DashboardScreenTrafficRowClick(
     private val viewModel: MapViewModel,
     private val radar: Radar
 ) : Function0<Unit> {

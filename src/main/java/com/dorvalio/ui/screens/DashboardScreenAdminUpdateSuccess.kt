@@ -1,6 +1,6 @@
 package com.dorvalio.ui.screens
 
-internal object DashboardScreenLambda2_1_6_1 : Function0<Unit> {
+internal object DashboardScreenAdminUpdateSuccess : Function0<Unit> {
     /**
      * Empty success callback: a finished admin update triggers nothing further here.
      */

@@ -6,7 +6,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * Sends only the captured radar's id to the view model's confirmation.
  */
-internal class DashboardScreenLambda2_1_1(
+internal class DashboardScreenConfirmRadar(
     private val viewModel: MapViewModel,
     private val radar: Radar
 ) : Function0<Unit> {

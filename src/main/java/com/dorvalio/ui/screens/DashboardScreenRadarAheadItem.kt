@@ -8,7 +8,7 @@ import com.dorvalio.viewmodel.MapViewModel
 /**
  * dist must be in meters, because it feeds distanceMeters unchanged.
  */
-internal class DashboardScreenLambda3_1_3_1_1(
+internal class DashboardScreenRadarAheadItem(
     private val nearestSpeedRadar: Radar,
     private val dist: Double,
     private val speedKmh: Float,
@@ -21,7 +21,7 @@ internal class DashboardScreenLambda3_1_3_1_1(
             radar = nearestSpeedRadar,
             distanceMeters = dist,
             speedKmh = speedKmh,
-            onDetails = DashboardScreenLambda3_1_3_1_1_1(viewModel, nearestSpeedRadar),
+            onDetails = DashboardScreenRadarAheadDetails(viewModel, nearestSpeedRadar),
         )
     }
 }

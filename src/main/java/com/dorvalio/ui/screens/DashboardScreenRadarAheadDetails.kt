@@ -3,14 +3,12 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.Radar
 import com.dorvalio.viewmodel.MapViewModel
 
-internal class DashboardScreenLambda2_1_2(
+internal class DashboardScreenRadarAheadDetails(
     private val viewModel: MapViewModel,
-    private val radar: Radar
+    private val nearestSpeedRadar: Radar
 ) : Function0<Unit> {
-    /**
-     * Reports by id alone; the captured radar object is not forwarded.
-     */
     override operator fun invoke() {
-        viewModel.reportRadar(radar.id)
+        // Selects the same radar instance that the card was built from.
+        viewModel.selectRadar(nearestSpeedRadar)
     }
 }

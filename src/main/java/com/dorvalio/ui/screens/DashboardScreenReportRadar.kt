@@ -3,12 +3,14 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.Radar
 import com.dorvalio.viewmodel.MapViewModel
 
-internal class DashboardScreenLambda3_1_3_1_1_1(
+internal class DashboardScreenReportRadar(
     private val viewModel: MapViewModel,
-    private val nearestSpeedRadar: Radar
+    private val radar: Radar
 ) : Function0<Unit> {
+    /**
+     * Reports by id alone; the captured radar object is not forwarded.
+     */
     override operator fun invoke() {
-        // Selects the same radar instance that the card was built from.
-        viewModel.selectRadar(nearestSpeedRadar)
+        viewModel.reportRadar(radar.id)
     }
 }

@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.Radar
 import com.dorvalio.viewmodel.MapViewModel
 
-internal class DashboardScreenLambda2_1_5(
+internal class DashboardScreenAddComment(
     private val viewModel: MapViewModel,
     private val radar: Radar
 ) : Function3<String, Function0<Unit>, Function1<String, Unit>, Unit> {

@@ -1,6 +1,6 @@
 package com.dorvalio.ui.screens
 
-internal object DashboardScreenLambda2_1_7_2 : Function1<String, Unit> {
+internal object DashboardScreenAdminUpdateError : Function1<String, Unit> {
     /**
      * Empty error callback: the message string is accepted and nothing else happens.
      */

@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 import com.dorvalio.viewmodel.MapViewModel
 
-internal class DashboardScreenLambda3_1_3_2_1_1(private val viewModel: MapViewModel) :
+internal class DashboardScreenDismissQuickAddSuccess(private val viewModel: MapViewModel) :
         Function0<Unit> {
     override operator fun invoke() {
         // Dismissal is delegated entirely to the view model; no local state changes here.

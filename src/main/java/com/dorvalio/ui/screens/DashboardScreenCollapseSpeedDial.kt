@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class DashboardScreenLambda3_2_2_1(private val fabExpanded: MutableState<Boolean>) :
+internal class DashboardScreenCollapseSpeedDial(private val fabExpanded: MutableState<Boolean>) :
         Function0<Unit> {
     override operator fun invoke() {
         // Always sets false, so repeated calls leave the FAB collapsed.

@@ -1,7 +1,7 @@
 package com.dorvalio.ui.screens
 
 // Maps a list index to the key of the item at that index.
-public class DashboardScreenLambda3_1_3_1_ItemsDefault2(
+public class DashboardScreenKeyAt(
     private val key: Function1<Any?, Any>,
     private val items: List<Any?>
 ) : Function1<Int, Any> {

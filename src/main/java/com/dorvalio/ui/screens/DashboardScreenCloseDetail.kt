@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 import com.dorvalio.viewmodel.MapViewModel
 
-internal class DashboardScreenLambda2_1_3(private val viewModel: MapViewModel) : Function0<Unit> {
+internal class DashboardScreenCloseDetail(private val viewModel: MapViewModel) : Function0<Unit> {
     override operator fun invoke() {
         // Passes null instead of a radar, unlike the other selectRadar callers.
         viewModel.selectRadar(null)

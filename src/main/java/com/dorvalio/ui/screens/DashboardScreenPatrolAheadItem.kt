@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.dorvalio.data.model.Patrol
 
-internal class DashboardScreenLambda3_1_3_1_2(
+internal class DashboardScreenPatrolAheadItem(
     private val nearestPatrol: Patrol,
     private val dist: Double
 ) {

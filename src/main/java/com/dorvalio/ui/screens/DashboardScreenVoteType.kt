@@ -4,7 +4,7 @@ import com.dorvalio.data.model.Radar
 import com.dorvalio.data.model.RadarType
 import com.dorvalio.viewmodel.MapViewModel
 
-internal class DashboardScreenLambda2_1_4(
+internal class DashboardScreenVoteType(
     private val viewModel: MapViewModel,
     private val radar: Radar
 ) : Function1<RadarType, Unit> {
