@@ -204,7 +204,7 @@ fun AllClearCard() {
  * The nearest radar: sign, type, limit and distance. Over the limit the user's speed shows in red.
  */
 @Composable
-fun RadarAheadCard(radar: Radar, distanceMeters: Double, speedKmh: Float, onDetails: () -> Unit = RadarAheadCardLambda) {
+fun RadarAheadCard(radar: Radar, distanceMeters: Double, speedKmh: Float, onDetails: () -> Unit = RadarAheadCardNoOpDetails) {
     val isOverLimit = radar.speedLimit != null && speedKmh > radar.speedLimit
     Card(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onDetails),
@@ -269,7 +269,7 @@ fun PatrolAheadCard(patrol: Patrol, distanceMeters: Double) {
 }
 
 @Composable
-fun TrafficEventRow(radar: Radar, distanceMeters: Double, onClick: () -> Unit = TrafficEventRowLambda) {
+fun TrafficEventRow(radar: Radar, distanceMeters: Double, onClick: () -> Unit = TrafficEventRowNoOpClick) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -306,8 +306,8 @@ fun QuickAddSpeedDial(
     Column(modifier = modifier, horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(10.dp)) {
         AnimatedVisibility(
             visible = expanded,
-            enter = fadeIn() + slideInVertically(initialOffsetY = QuickAddSpeedDialLambda1),
-            exit = fadeOut() + slideOutVertically(targetOffsetY = QuickAddSpeedDialLambda2)
+            enter = fadeIn() + slideInVertically(initialOffsetY = QuickAddSpeedDialEnterOffset),
+            exit = fadeOut() + slideOutVertically(targetOffsetY = QuickAddSpeedDialExitOffset)
         ) {
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 QuickAddSpeedDialItem("Policijska patrola", TrafficSignType.PATROL, QuickAddSpeedDialAction(onAddPatrol, onDismiss))

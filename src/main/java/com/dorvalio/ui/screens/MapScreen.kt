@@ -288,8 +288,8 @@ fun MapScreen(
                 }
                 AnimatedVisibility(
                     visible = uiState.nearestAlert != null && !hudDismissed.value,
-                    enter = slideInVertically(initialOffsetY = NegateFirst) + fadeIn(),
-                    exit = slideOutVertically(targetOffsetY = NegateSecond) + fadeOut()
+                    enter = slideInVertically(initialOffsetY = HudBannerEnterOffset) + fadeIn(),
+                    exit = slideOutVertically(targetOffsetY = HudBannerExitOffset) + fadeOut()
                 ) {
                     HudBannerContent(uiStateState, hudDismissed)
                 }

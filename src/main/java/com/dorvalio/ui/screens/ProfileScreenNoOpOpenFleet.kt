@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 /**
  * Empty callback; a shared singleton, so nothing is allocated per use.
  */
-internal object ProfileScreen4 : Function0<Unit> {
+internal object ProfileScreenNoOpOpenFleet : Function0<Unit> {
     override fun invoke() {
     }
 }

@@ -3,6 +3,6 @@ package com.dorvalio.ui.screens
 /**
  * Integer division truncates toward zero: 10 gives 3, -10 gives -3.
  */
-internal data object QuickAddSpeedDialLambda1 : Function1<Int, Int> {
+internal data object QuickAddSpeedDialEnterOffset : Function1<Int, Int> {
     override fun invoke(it: Int) = it / 3
 }

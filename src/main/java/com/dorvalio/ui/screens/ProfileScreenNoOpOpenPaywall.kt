@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 /**
  * Empty callback; a shared singleton, so nothing is allocated per use.
  */
-internal object ProfileScreen2 : Function0<Unit> {
+internal object ProfileScreenNoOpOpenPaywall : Function0<Unit> {
     override fun invoke() {
     }
 }

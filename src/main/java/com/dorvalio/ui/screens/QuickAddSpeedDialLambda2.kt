@@ -1,8 +1,0 @@
-package com.dorvalio.ui.screens
-
-/**
- * Same mapping as QuickAddSpeedDialLambda1: 7 gives 2, 2 gives 0.
- */
-internal data object QuickAddSpeedDialLambda2 : Function1<Int, Int> {
-    override fun invoke(it: Int) = it / 3
-}

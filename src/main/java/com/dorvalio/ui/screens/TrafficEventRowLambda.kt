@@ -1,8 +1,0 @@
-package com.dorvalio.ui.screens
-
-/**
- * Invoking does nothing; as an object, one shared instance serves every call.
- */
-internal data object TrafficEventRowLambda : Function0<Unit> {
-                                    override fun invoke() {}
-                                }
