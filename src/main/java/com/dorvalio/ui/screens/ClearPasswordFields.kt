@@ -1,8 +1,6 @@
 package com.dorvalio.ui.screens
 
 import androidx.compose.runtime.MutableState
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
 
 class ClearPasswordFields(
     val showPassChange: MutableState<Boolean>,
@@ -10,7 +8,7 @@ class ClearPasswordFields(
     val newPass: MutableState<String>,
     val confirmNewPass: MutableState<String>
 ) :
-    Lambda<Unit>(0), Function0<Unit> {
+    Function0<Unit> {
     /**
      * Collapses the password section and empties all three fields, so none of them keeps typed
      * text.

@@ -1,13 +1,12 @@
 package com.dorvalio.ui.screens
 
 import com.dorvalio.data.model.FleetMember
-import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the content type of the online member at that position.
 class FleetOnlineTabContentTypeLambda(
     private val contentType: (FleetMember) -> Any?,
     private val onlineMembers: List<FleetMember>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
 
     /**
      * Same bounds rule as the key mapping; unlike a key, a null result is allowed here.

@@ -1,13 +1,12 @@
 package com.dorvalio.ui.screens
 
 import com.dorvalio.data.model.FleetMember
-import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the key of the online member at that position.
 class FleetOnlineTabKeyLambda(
     private val key: (FleetMember) -> Any,
     private val onlineMembers: List<FleetMember>
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
 
     /**
      * Keys must be unique per member, and index must lie within onlineMembers, or the lookup

@@ -1,13 +1,12 @@
 package com.dorvalio.ui.screens
 
 import com.dorvalio.data.model.FleetReport
-import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the content type of the report at that position.
 class FleetReportsTabContentTypeLambda(
     private val contentType: (FleetReport) -> Any?,
     private val reports: List<FleetReport>
-) : Lambda<Any?>(1), (Int) -> Any? {
+) : (Int) -> Any? {
 
     /**
      * Index must be below reports.size; a null result is a valid content type.

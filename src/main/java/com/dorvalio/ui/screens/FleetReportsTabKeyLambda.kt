@@ -1,13 +1,12 @@
 package com.dorvalio.ui.screens
 
 import com.dorvalio.data.model.FleetReport
-import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the key of the report at that position.
 class FleetReportsTabKeyLambda(
     private val key: (FleetReport) -> Any,
     private val reports: List<FleetReport>
-) : Lambda<Any>(1), (Int) -> Any {
+) : (Int) -> Any {
 
     /**
      * Keys must be unique per report, and index must lie within reports.

@@ -2,8 +2,6 @@ package com.dorvalio.ui.screens
 
 import androidx.compose.runtime.MutableState
 import com.dorvalio.viewmodel.MapViewModel
-import kotlin.Unit
-import kotlin.jvm.internal.Lambda
 
 class SaveProfileAction(
     val viewModel: MapViewModel,
@@ -15,7 +13,7 @@ class SaveProfileAction(
     val editPhone: MutableState<String>,
     val currentPass: MutableState<String>
 ) :
-    Lambda<Unit>(0), Function0<Unit> {
+    Function0<Unit> {
     override fun invoke() {
         // Clears the old error and success message first so a passing save shows none.
         editError.value = null
