@@ -119,7 +119,7 @@ internal class RouteRadarLazyListContent(
                     count = list.size,
                     key = null,
                     contentType = object : (Int) -> Any? {
-                        override fun invoke(p1: Int): Any? = null
+                        override fun invoke(index: Int): Any? = null
                     },
                 ) { index ->
                     val entry = list[index]

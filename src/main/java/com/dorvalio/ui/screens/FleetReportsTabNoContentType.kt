@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 
 // Default content type for the reports list: no content type.
-object FleetReportsTabDefaultLambda : (Any?) -> Nothing? {
+object FleetReportsTabNoContentType : (Any?) -> Nothing? {
     /**
      * Ignores the item and always yields null as its content type.
      */

@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.FleetMember
 
 // Maps a list index to the key of the online member at that position.
-class FleetOnlineTabKeyLambda(
+class FleetOnlineTabKeyAt(
     private val key: (FleetMember) -> Any,
     private val onlineMembers: List<FleetMember>
 ) : (Int) -> Any {

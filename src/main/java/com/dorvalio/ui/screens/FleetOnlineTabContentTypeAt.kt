@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.FleetMember
 
 // Maps a list index to the content type of the online member at that position.
-class FleetOnlineTabContentTypeLambda(
+class FleetOnlineTabContentTypeAt(
     private val contentType: (FleetMember) -> Any?,
     private val onlineMembers: List<FleetMember>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.FleetReport
 
 // Maps a list index to the content type of the report at that position.
-class FleetReportsTabContentTypeLambda(
+class FleetReportsTabContentTypeAt(
     private val contentType: (FleetReport) -> Any?,
     private val reports: List<FleetReport>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.dorvalio.ui.screens
 import com.dorvalio.data.model.FleetReport
 
 // Maps a list index to the key of the report at that position.
-class FleetReportsTabKeyLambda(
+class FleetReportsTabKeyAt(
     private val key: (FleetReport) -> Any,
     private val reports: List<FleetReport>
 ) : (Int) -> Any {
