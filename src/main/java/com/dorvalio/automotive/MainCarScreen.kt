@@ -70,7 +70,7 @@ class MainCarScreen(carContext: CarContext) : Screen(carContext) {
         // Priority of OSM road types — lower = more reliable.
         // way(around:100) fetches all roads within 100 m; the highest-priority road wins, not the nearest.
         // All other types (footways, cycleways, alleys…) return 99 and are ignored entirely.
-        private fun parseRoadElementsPrio(hw: String) = when (hw) {
+        private fun roadPriority(hw: String) = when (hw) {
             "motorway"       -> 0
             "primary"        -> 2
             "trunk"          -> 1
@@ -432,8 +432,8 @@ class MainCarScreen(carContext: CarContext) : Screen(carContext) {
             for (i in 0 until elements.size()) {
                 val tags = elements[i].asJsonObject.get("tags")?.asJsonObject ?: continue
                 val hw   = tags.get("highway")?.asString ?: continue
-                val p    = parseRoadElementsPrio(hw)
-                if (p == 99) continue
+                val priority = roadPriority(hw)
+                if (priority == 99) continue
                 val rawMax = tags.get("maxspeed")?.asString?.trim()
                 // As with the reverse lookup, a present but unparsable maxspeed gives null rather
                 // than the default.
@@ -441,7 +441,7 @@ class MainCarScreen(carContext: CarContext) : Screen(carContext) {
                 val rawRef  = tags.get("ref")?.asString?.trim()
                 val rawName = tags.get("name")?.asString?.trim()
                 val name    = if (rawRef != null && rawRef.length <= 10) rawRef else rawName
-                add(Road(p, limit?.takeIf { it in 10..200 }, name))
+                add(Road(priority, limit?.takeIf { it in 10..200 }, name))
             }
         }
         if (ways.isEmpty()) return null
@@ -449,7 +449,7 @@ class MainCarScreen(carContext: CarContext) : Screen(carContext) {
          * ways is non-empty here, so minByOrNull cannot return null. On equal priority the first
          * way in response order wins.
          */
-        val best = ways.minByOrNull { it.p }!!
+        val best = ways.minByOrNull { it.priority }!!
         return Pair(best.limit, best.name)
     }
 

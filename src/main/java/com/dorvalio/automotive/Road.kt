@@ -3,4 +3,4 @@ package com.dorvalio.automotive
 /**
  * limit and name are nullable, so either may be absent.
  */
-internal data class Road(val p: Int, val limit: Int?, val name: String?)
+internal data class Road(val priority: Int, val limit: Int?, val name: String?)

@@ -384,7 +384,7 @@ out tags center 10;"""
     }
 
     private fun parseRoadElements(elements: JsonArray): Pair<Int?, String?>? {
-        data class Road(val p: Int, val limit: Int?, val name: String?)
+        data class Road(val priority: Int, val limit: Int?, val name: String?)
 
         val roads = elements.mapNotNull { el ->
             val tags    = el.asJsonObject.getAsJsonObject("tags") ?: return@mapNotNull null
@@ -393,7 +393,7 @@ out tags center 10;"""
              * Highway types without a rank, such as unlisted ones, are skipped entirely. When only
              * such ways are returned, the result is null and the next mirror is tried.
              */
-            val p       = roadPriority(highway).takeIf { it < 99 } ?: return@mapNotNull null
+            val priority = roadPriority(highway).takeIf { it < 99 } ?: return@mapNotNull null
 
             val maxspeedRaw = tags.get("maxspeed")?.asString?.trim()
             /**
@@ -412,12 +412,12 @@ out tags center 10;"""
                 road != null                    -> road
                 else                            -> null
             }
-            Road(p, limit, name)
+            Road(priority, limit, name)
         }
 
         if (roads.isEmpty()) return null
         // On equal rank, minByOrNull keeps the first element in response order.
-        val best = roads.minByOrNull { it.p } ?: return null
+        val best = roads.minByOrNull { it.priority } ?: return null
         return best.limit to best.name
     }
 

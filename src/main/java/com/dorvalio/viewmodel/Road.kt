@@ -3,4 +3,4 @@ package com.dorvalio.viewmodel
 /**
  * Road element built by parseRoadElements.
  */
-data class Road(val p: Int, val limit: Int?, val name: String?)
+data class Road(val priority: Int, val limit: Int?, val name: String?)
