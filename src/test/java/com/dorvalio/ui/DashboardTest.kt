@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The Warnings tab (J10): hazards ahead by distance, all clear, the quick-add speed dial. The detail: RadarDetailTest. */
+/** The Warnings tab: hazards ahead by distance, all clear, the quick-add speed dial. The detail: RadarDetailTest. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h891dp")
 class DashboardTest {

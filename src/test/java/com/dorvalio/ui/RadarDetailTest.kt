@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** The radar detail (J9) from the admin hazard list (J20) and from the Warnings tab (J10). */
+/** The radar detail from the admin hazard list and from the Warnings tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h891dp")
 class RadarDetailTest {
