@@ -51,10 +51,10 @@ class QuickAddWidget : AppWidgetProvider() {
         }
 
         // Read last known GPS position
-        val prefs = context.getSharedPreferences("widget_data", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(WIDGET_PREF_FILE, Context.MODE_PRIVATE)
         // A NaN default tells a missing key apart from a stored 0,0 position.
-        val lat = prefs.getFloat("last_lat", Float.NaN).toDouble()
-        val lng = prefs.getFloat("last_lng", Float.NaN).toDouble()
+        val lat = prefs.getFloat(WIDGET_KEY_LAT, Float.NaN).toDouble()
+        val lng = prefs.getFloat(WIDGET_KEY_LNG, Float.NaN).toDouble()
         if (lat.isNaN() || lng.isNaN()) {
             showStatus(context, "📍 GPS nije dostupan")
             return

@@ -10,6 +10,30 @@ import android.widget.RemoteViews
 import com.dorvalio.R
 import com.dorvalio.ui.MainActivity
 
+// ─── Keys ──────────────────────────────────────────────────────────────────
+const val WIDGET_PREF_FILE    = "widget_data"
+/**
+ * When no speed is stored, readers get -1.
+ */
+const val WIDGET_KEY_SPEED    = "speed_kmh"     // Float: current speed km/h
+const val WIDGET_KEY_DIST     = "radar_dist"    // String: distance label or ""
+const val WIDGET_KEY_TYPE     = "radar_type"    // String: type label or ""
+/**
+ * Holds an Int as text, and blank means no limit.
+ */
+const val WIDGET_KEY_LIMIT    = "speed_limit"   // String: speed limit or ""
+const val WIDGET_KEY_ACTIVE   = "has_alert"     // Boolean
+const val WIDGET_KEY_DESC     = "radar_desc"    // String: description
+/**
+ * Stored as Float, so precision is lost.
+ */
+const val WIDGET_KEY_LAT      = "last_lat"      // Float: last known latitude
+const val WIDGET_KEY_LNG      = "last_lng"      // Float: last known longitude
+/**
+ * Both the widget and pushUpdate read and write the colour through this key.
+ */
+const val WIDGET_KEY_COLOR    = "radar_color"   // Int: Color value
+
 /**
  * Renders widget state that pushUpdate saves to shared preferences, so every instance shows the
  * same data.
@@ -39,9 +63,7 @@ class RadarWidget : AppWidgetProvider() {
             val limitStr = prefs.getString(WIDGET_KEY_LIMIT, "") ?: ""
             val descStr  = prefs.getString(WIDGET_KEY_DESC,  "") ?: ""
 
-            // This key must stay equal to WIDGET_KEY_COLOR. -2937041 is 0xFFD32F2F as a signed
-            // Int.
-            val prefColor: Int = prefs.getInt("radar_color", -2937041) // Default: Material Red 700 (0xFFD32F2F as signed int)
+            val prefColor: Int = prefs.getInt(WIDGET_KEY_COLOR, -2937041) // Default: Material Red 700 (0xFFD32F2F as signed int)
 
             // Khởi tạo View Widget mới toàn toàn bằng Code / Layout File.
             // Không xét đến config cũ.
@@ -144,7 +166,7 @@ class RadarWidget : AppWidgetProvider() {
                 .putString(WIDGET_KEY_DIST,  distLabel)
                 .putString(WIDGET_KEY_LIMIT, speedLimit?.toString() ?: "")
                 .putString(WIDGET_KEY_DESC,  description ?: "")
-                .putInt("radar_color",       accentColor)
+                .putInt(WIDGET_KEY_COLOR,    accentColor)
                 .apply { if (lat != null && lng != null) putFloat(WIDGET_KEY_LAT, lat.toFloat()).putFloat(WIDGET_KEY_LNG, lng.toFloat()) }
                 .apply()
 

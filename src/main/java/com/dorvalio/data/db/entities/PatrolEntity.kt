@@ -3,6 +3,8 @@ package com.dorvalio.data.db.entities
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.dorvalio.data.model.GeoLocation
+import com.dorvalio.data.model.Patrol
 
 /**
  * cachedAt defaults to epoch millis at construction, so each toEntity() mapping restamps the row;
@@ -39,4 +41,29 @@ data class PatrolEntity(
 
     @ColumnInfo(name = "cached_at")
     val cachedAt: Long = System.currentTimeMillis(),
+)
+
+/** Convert a [PatrolEntity] from the local Room cache into a [Patrol]. */
+fun PatrolEntity.toPatrol(): Patrol = Patrol(
+    id            = id,
+    location      = GeoLocation(coordinates = listOf(longitude, latitude)),
+    description   = description,
+    confirmations = confirmations,
+    reports       = reports,
+    isActive      = isActive,
+    expiresAt     = expiresAt,
+    createdAt     = createdAt,
+)
+
+/** Convert a [Patrol] into a [PatrolEntity] for Room storage. */
+fun Patrol.toEntity(): PatrolEntity = PatrolEntity(
+    id            = id,
+    latitude      = latitude,
+    longitude     = longitude,
+    description   = description,
+    confirmations = confirmations,
+    reports       = reports,
+    isActive      = isActive,
+    expiresAt     = expiresAt,
+    createdAt     = createdAt,
 )

@@ -3,6 +3,9 @@ package com.dorvalio.data.db.entities
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
+import com.dorvalio.data.model.GeoLocation
+import com.dorvalio.data.model.Radar
+import com.dorvalio.data.model.RadarType
 
 /**
  * Persistent local cache row for radar data.
@@ -50,4 +53,37 @@ data class RadarEntity(
 
     @ColumnInfo(name = "cached_at")
     val cachedAt: Long = System.currentTimeMillis(),
+)
+
+/** Convert a [RadarEntity] from the local Room cache into a [Radar]. */
+fun RadarEntity.toRadar(): Radar = Radar(
+    id             = id,
+    type           = try { RadarType.valueOf(type) } catch (e: Exception) { RadarType.FIXED },
+    location       = GeoLocation(coordinates = listOf(longitude, latitude)),
+    speedLimit     = speedLimit,
+    direction      = direction,
+    description    = description,
+    confirmations  = confirmations,
+    reports        = reports,
+    isActive       = isActive,
+    isVerified     = isVerified,
+    expiresAt      = expiresAt,
+    createdAt      = createdAt,
+)
+
+/** Convert a [Radar] into a [RadarEntity] for Room storage. */
+fun Radar.toEntity(): RadarEntity = RadarEntity(
+    id            = id,
+    type          = type.name,
+    latitude      = latitude,
+    longitude     = longitude,
+    speedLimit    = speedLimit,
+    direction     = direction,
+    description   = description,
+    confirmations = confirmations,
+    reports       = reports,
+    isActive      = isActive,
+    isVerified    = isVerified ?: false,
+    expiresAt     = expiresAt,
+    createdAt     = createdAt,
 )
