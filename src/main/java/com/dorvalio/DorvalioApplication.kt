@@ -2,7 +2,6 @@ package com.dorvalio
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.os.Bundle
 import com.dorvalio.data.prefs.AppPreferences
 

@@ -88,22 +88,22 @@ class MainCarScreen(carContext: CarContext) : Screen(carContext) {
         }
 
         // Relative bearing from heading: 0 = exactly ahead, 90 = right side, 180 = behind
-        private fun relBearing(driving: Double, item: HazardItem): Double =
-            (item.bearing - driving + 360.0) % 360.0
+        private fun relBearing(heading: Double, item: HazardItem): Double =
+            (item.bearing - heading + 360.0) % 360.0
 
         // Only show-up filter: if stationary show everything, if driving show only ±45° from heading
-        private fun isAhead(isDriving: Boolean, driving: Double, item: HazardItem): Boolean {
+        private fun isAhead(isDriving: Boolean, heading: Double, item: HazardItem): Boolean {
             if (!isDriving) return true
-            val rel = relBearing(driving, item)
+            val rel = relBearing(heading, item)
             // Relative bearings of 45° or less, or 315° or more, count as ahead. For example, an
             // item at 10° while heading 350° gives (10 − 350 + 360) % 360 = 20, which is ahead.
             return rel <= 45.0 || rel >= 315.0
         }
 
         // Arrow prefix shown in the row so driver knows which side
-        private fun dirArrow(isDriving: Boolean, driving: Double, item: HazardItem): String {
+        private fun dirArrow(isDriving: Boolean, heading: Double, item: HazardItem): String {
             if (!isDriving) return ""
-            val rel = relBearing(driving, item)
+            val rel = relBearing(heading, item)
             return when {
                 // Within ±22.5° the arrow points straight. Up to 67.5° right or left it shows a
                 // diagonal arrow.
@@ -569,8 +569,7 @@ class MainCarScreen(carContext: CarContext) : Screen(carContext) {
         val listBuilder = ItemList.Builder()
 
         // Proximity confirmation banner — shown when user just passed a hazard
-        confirmCandidate?.let { item ->
-            val confirmedItem = item
+        confirmCandidate?.let { confirmedItem ->
             listBuilder.addItem(Row.Builder()
                 .setTitle("❓  Jesi li vidio: ${confirmedItem.title}?")
                 .addText(coloredText("Upravo si prošao — potvrdi ili prijavi", COLOR_ORANGE))

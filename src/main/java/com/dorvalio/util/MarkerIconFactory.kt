@@ -612,21 +612,21 @@ object MarkerIconFactory {
         c.drawLine(l + w * 0.5f + hw, arrowCY - vh, l + w * 0.5f, arrowCY + vh, p)
 
         // Slow car 1
-        val carTop  = t + h * 0.43f
+        val car1CenterY = t + h * 0.43f
         // The widths grow from 0.17w through 0.21w to 0.25w as the cars move down. Each car below
         // is wider than the one above it.
-        val carW    = w * 0.17f
-        drawCar(h, l, w, p, c, d, carTop, carW)
+        val car1Width   = w * 0.17f
+        drawCar(h, l, w, p, c, d, car1CenterY, car1Width)
 
         // Slow car 2
-        val carTop2  = t + h * 0.58f
-        val carW2    = w * 0.21f
-        drawCar(h, l, w, p, c, d, carTop2, carW2)
+        val car2CenterY = t + h * 0.58f
+        val car2Width   = w * 0.21f
+        drawCar(h, l, w, p, c, d, car2CenterY, car2Width)
 
         // Slow car 3
-        val carTop3  = t + h * 0.73f
-        val carW3    = w * 0.25f
-        drawCar(h, l, w, p, c, d, carTop3, carW3)
+        val car3CenterY = t + h * 0.73f
+        val car3Width   = w * 0.25f
+        drawCar(h, l, w, p, c, d, car3CenterY, car3Width)
     }
 
     /**
@@ -636,20 +636,20 @@ object MarkerIconFactory {
      */
     private fun drawCar(h: Float, l: Float, w: Float, p: Paint, c: Canvas, d: Float, y: Float, wa: Float) {
         val carH = h * 0.09f
-        val carLeft = l + w * 0.5f
+        val carCenterX = l + w * 0.5f
         p.color = Color.parseColor("#1A237E")
         p.style = Paint.Style.FILL
-        c.drawRoundRect(RectF(carLeft - wa / 2, y - carH / 2, carLeft + wa / 2, y + carH / 2), 1.8f * d, 1.8f * d, p)
+        c.drawRoundRect(RectF(carCenterX - wa / 2, y - carH / 2, carCenterX + wa / 2, y + carH / 2), 1.8f * d, 1.8f * d, p)
 
         // Windshield
         p.color = Color.argb(140, 187, 222, 251)
-        c.drawRoundRect(RectF(carLeft - wa * 0.36f, y - carH * 0.4f, carLeft + wa * 0.36f, y - carH * 0.08f), 1f * d, 1f * d, p)
+        c.drawRoundRect(RectF(carCenterX - wa * 0.36f, y - carH * 0.4f, carCenterX + wa * 0.36f, y - carH * 0.08f), 1f * d, 1f * d, p)
 
         // Taillights
         p.color = Color.parseColor("#FF1744")
         val tlY = y + carH * 0.4f
-        c.drawCircle(carLeft - wa * 0.3f, tlY, 1.8f * d, p)
-        c.drawCircle(carLeft + wa * 0.3f, tlY, 1.8f * d, p)
+        c.drawCircle(carCenterX - wa * 0.3f, tlY, 1.8f * d, p)
+        c.drawCircle(carCenterX + wa * 0.3f, tlY, 1.8f * d, p)
     }
 
     // ── Navigation arrow ──────────────────────────────────────────────────────

@@ -155,14 +155,14 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
 
         // The speed alert uses only the closest active radar within 500 m that has a limit, so the
         // non-null assertion below holds. The alert value is km/h truncated to Int.
-        val nearState = _uiState.value.radars
+        val nearestLimitedRadar = _uiState.value.radars
             .filter { it.speedLimit != null && it.isActive }
             .map { radar -> radar to haversineMeters(lat, lng, radar.latitude, radar.longitude) }
             .filter { it.second < 500.0 }
             .minByOrNull { it.second }
 
-        val speedAlert = if (nearState != null) {
-            val (radar, _) = nearState
+        val speedAlert = if (nearestLimitedRadar != null) {
+            val (radar, _) = nearestLimitedRadar
             if (kmh > radar.speedLimit!!) SpeedAlert(kmh.toInt(), radar.speedLimit) else null
         } else null
 

@@ -100,7 +100,7 @@ interface DorvalioApi {
     ): Response<ApiResponse<Radar>>
 
     @HTTP(method = "DELETE", path = "api/auth/account", hasBody = true)
-    suspend fun deleteAccount(@Body request: com.dorvalio.data.model.DeleteAccountRequest): Response<com.dorvalio.data.model.ApiResponse<Unit>>
+    suspend fun deleteAccount(@Body request: DeleteAccountRequest): Response<ApiResponse<Unit>>
 
     @DELETE("api/radars/{id}")
     suspend fun deleteRadar(@Path("id") id: String): Response<ApiResponse<Unit>>
@@ -123,7 +123,7 @@ interface DorvalioApi {
     @PATCH("api/admin/radars/{id}")
     suspend fun adminUpdateRadar(
         @Path("id") id: String,
-        @Body body: com.dorvalio.data.model.AdminUpdateRadarRequest
+        @Body body: AdminUpdateRadarRequest
     ): Response<ApiResponse<Radar>>
 
     // ── Comments ───────────────────────────────────────────────────────────────
@@ -197,8 +197,8 @@ interface DorvalioApi {
      * Unit payload: callers rely on the HTTP status, since the body carries no data.
      */
     @POST("api/subscription-requests")
-    suspend fun submitSubscriptionRequest(@Body body: com.dorvalio.data.model.SubscriptionRequestBody): Response<com.dorvalio.data.model.ApiResponse<Unit>>
+    suspend fun submitSubscriptionRequest(@Body body: SubscriptionRequestBody): Response<ApiResponse<Unit>>
 
     @GET("api/auth/subscription")
-    suspend fun getSubscription(): Response<com.dorvalio.data.model.ApiResponse<com.dorvalio.data.model.SubscriptionResponse>>
+    suspend fun getSubscription(): Response<ApiResponse<SubscriptionResponse>>
 }
