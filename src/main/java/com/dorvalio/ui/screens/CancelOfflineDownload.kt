@@ -13,8 +13,7 @@ internal class CancelOfflineDownload(
      * Resets the flags at once rather than waiting for the cancelled job to reach its own reset.
      */
     override fun invoke() {
-        val job = offlineDownloadJob.value
-        job?.cancel()
+        offlineDownloadJob.value?.cancel()
         offlineDownloading.value = false
         offlineProgress.floatValue = 0f
     }

@@ -1,14 +1,13 @@
 package com.dorvalio.ui.screens
 
 import com.dorvalio.data.model.FleetReport
-import kotlin.comparisons.compareValues
 
 // Orders reports by total distance, longest first.
-class FleetReportDistanceComparator<T> : Comparator<T> {
+class FleetReportDistanceComparator : Comparator<FleetReport> {
     /**
-     * Arguments are swapped for descending order; non-FleetReport values throw ClassCastException.
+     * Arguments are swapped for descending order.
      */
-    override fun compare(a: T, b: T): Int {
-        return compareValues((b as FleetReport).totalDistanceKm, (a as FleetReport).totalDistanceKm)
+    override fun compare(a: FleetReport, b: FleetReport): Int {
+        return compareValues(b.totalDistanceKm, a.totalDistanceKm)
     }
 }

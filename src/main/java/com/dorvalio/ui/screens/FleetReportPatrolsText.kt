@@ -16,7 +16,7 @@ internal class FleetReportPatrolsText(
     fun invoke() {
         // Counterpart of FleetReportRadarsText, differing only in count, suffix and colour; keep
         // typography and padding in step.
-        androidx.compose.material3.Text(
+        Text(
             text = "\ud83d\ude94 ${report.patrolsAdded} patrola",
             color = Color(0xFF1565C0),
             style = MaterialTheme.typography.labelSmall,

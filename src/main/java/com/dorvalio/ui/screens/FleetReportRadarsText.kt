@@ -16,7 +16,7 @@ internal class FleetReportRadarsText(
     fun invoke() {
         // Uses the same small style and padding as FleetReportPatrolsText, so change both together
         // to keep the two counters alike.
-        androidx.compose.material3.Text(
+        Text(
             text = "\ud83d\udcf7 ${report.radarsAdded} radara",
             color = Color(0xFFD32F2F),
             style = MaterialTheme.typography.labelSmall,

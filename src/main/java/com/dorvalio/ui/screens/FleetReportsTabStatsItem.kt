@@ -27,9 +27,9 @@ internal class FleetReportsTabStatsItem(
         val totalWarnings = reports.sumOf { it.totalWarnings }
         // Every chip has weight 1f, so each takes an equal share of the width left after the two
         // 10dp gaps.
-        androidx.compose.foundation.layout.Row(
+        Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(10.dp)
+            horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
             // Rounds to whole kilometres, e.g. 1234.56 becomes "1235 km"; %.0f requires a
             // floating-point total.
@@ -54,7 +54,7 @@ internal class FleetReportsTabStatsItem(
         }
         Spacer(modifier = Modifier.height(4.dp))
         // Header for the per-driver cards that follow this item.
-        androidx.compose.material3.Text(
+        Text(
             text = "PO VOZA\u010cU",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall,

@@ -25,14 +25,13 @@ class LocationFollowCallback(
             val mapView = mapViewRefState.value
             mapView?.controller?.animateTo(
                 geo,
-                mapViewRefState.value?.zoomLevelDouble ?: 18.0,
+                mapView?.zoomLevelDouble ?: 18.0,
                 // Ends within the 700 ms below; osmdroid's default 1000 ms ends in moves taken as user scrolls.
                 500L,
             )
             if (location.hasBearing()) {
-                val mapV = mapViewRefState.value
                 // The negated bearing rotates the map so the direction of travel points up.
-                mapV?.setMapOrientation(-location.bearing)
+                mapViewRefState.value?.setMapOrientation(-location.bearing)
             }
             // Clear the flag once the camera animation has had time to settle.
             scope.launch {
