@@ -11,6 +11,6 @@ internal class AdminDeleteHandler(
     private val radar: Radar,
 ) : () -> Unit {
     override fun invoke() {
-        viewModel.adminDeleteRadar(radar.id, DeleteSuccessCallback, DeleteErrorCallback)
+        viewModel.adminDeleteRadar(radar.id, AdminDeleteSuccessCallback, AdminDeleteErrorCallback)
     }
 }

@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-internal class CommentResultCallback(
+internal class CommentErrorCallback(
     private val isSubmittingComment: MutableState<Boolean>,
 ) : (String) -> Unit {
     /**

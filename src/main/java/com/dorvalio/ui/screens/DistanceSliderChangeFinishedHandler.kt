@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
  * Reads the distance when invoked, so the latest slider value is stored.
  */
 @JvmSynthetic
-internal fun DistanceSetDistanceAction(
+internal fun DistanceSliderChangeFinishedHandler(
     category: WarningCategory,
     distance: MutableIntState
 ): () -> Unit = {

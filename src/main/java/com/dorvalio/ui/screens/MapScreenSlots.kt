@@ -148,10 +148,10 @@ internal object MapScreenSlots {
    * one from displaySmall, since explicit parameters win over the style.
    */
   @JvmField
-  val roadSpeedLimitContent: @Composable AnimatedContentScope.(Int) -> Unit = { targetCount ->
+  val roadSpeedLimitContent: @Composable AnimatedContentScope.(Int) -> Unit = { speedLimit ->
     Text(
-      // A negative count is shown as a dash
-      text = if (targetCount >= 0) targetCount.toString() else "\u2013",
+      // A negative limit (none known) is shown as a dash
+      text = if (speedLimit >= 0) speedLimit.toString() else "\u2013",
       color = Color.White,
       fontWeight = FontWeight.ExtraBold,
       lineHeight = 38.sp,

@@ -16,7 +16,7 @@ internal class SubmitCommentAction(
             onAddComment(
                 commentText.value.trim(),
                 ResetCommentState(commentText, isSubmittingComment),
-                CommentResultCallback(isSubmittingComment),
+                CommentErrorCallback(isSubmittingComment),
             )
         }
     }
