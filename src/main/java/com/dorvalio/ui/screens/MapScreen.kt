@@ -406,7 +406,7 @@ fun MapScreen(
                         count = quickTypes.size,
                         key = QuickAddKeyAt({ (it as QuickType).type.name }, quickTypes),
                         span = QuickAddSpanAt({ _, _ -> GridItemSpan(1) }, quickTypes),
-                        contentType = QuickAddContentTypeAt(QuickAddNullKey, quickTypes),
+                        contentType = QuickAddContentTypeAt(QuickAddNullContentType, quickTypes),
                         itemContent = { itemContent(this, it) }
                     )
                 }
@@ -553,7 +553,7 @@ private fun AddLocationDialog(
         }
     }
     LaunchedEffect(point) {
-        street.value = runCatching { geocodeAddress(context, point.latitude, point.longitude) }.getOrNull()
+        street.value = runCatching { reverseGeocodeStreet(context, point.latitude, point.longitude) }.getOrNull()
     }
 
     AlertDialog(

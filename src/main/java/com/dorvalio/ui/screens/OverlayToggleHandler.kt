@@ -6,6 +6,7 @@ import android.content.Intent
 import androidx.compose.runtime.MutableState
 
 import com.dorvalio.data.prefs.AppPreferences
+import com.dorvalio.service.LocationForegroundService
 
 /**
  * The broadcast carries no on/off extra, only the action, so the setting is saved before sending
@@ -16,5 +17,5 @@ internal fun OverlayToggleHandler(context: Context, overlayEnabled: MutableState
     overlayEnabled.value = enabled
     AppPreferences.setOverlayEnabled(enabled)
     // Tell the running overlay to show or hide itself
-    context.sendBroadcast(Intent("com.dorvalio.action.TOGGLE_OVERLAY"))
+    context.sendBroadcast(Intent(LocationForegroundService.ACTION_TOGGLE_OVERLAY))
 }

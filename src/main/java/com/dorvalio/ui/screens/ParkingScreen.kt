@@ -91,9 +91,9 @@ private fun ParkingCityDto.toLocal() = ParkingCity(
             color     = try {
                 // parseColor throws on a malformed string, and then the zone falls back to a fixed
                 // opaque color.
-                androidx.compose.ui.graphics.Color(android.graphics.Color.parseColor(dto.color))
+                Color(android.graphics.Color.parseColor(dto.color))
             } catch (e: Exception) {
-                androidx.compose.ui.graphics.Color(0xFF1976D2)
+                Color(0xFF1976D2)
             },
             confirmed = dto.confirmed,
             note      = dto.note,
@@ -231,7 +231,7 @@ fun ParkingScreen(
                 verticalArrangement = Arrangement.spacedBy(18.dp)
             ) {
 
-                PSection("GRAD") {
+                ParkingSection("GRAD") {
                     OutlinedButton(
                         onClick = { showCityPicker = true },
                         modifier = Modifier.fillMaxWidth(),
@@ -266,7 +266,7 @@ fun ParkingScreen(
                     }
                 }
 
-                PSection("ZONA") {
+                ParkingSection("ZONA") {
                     Card(
                         shape = RoundedCornerShape(12.dp),
                         colors = CardDefaults.cardColors(containerColor = selectedZone.color.copy(alpha = 0.12f))
@@ -317,7 +317,7 @@ fun ParkingScreen(
 
                 // With a single ticket there is nothing to choose, so the section is skipped.
                 if (selectedZone.tickets.size > 1) {
-                    PSection("TIP KARTE") {
+                    ParkingSection("TIP KARTE") {
                         selectedZone.tickets.forEach { ticket ->
                             Row(
                                 modifier = Modifier
@@ -353,7 +353,7 @@ fun ParkingScreen(
                 // Daily tickets hide the duration picker, but {MIN} in the template is still
                 // filled with selectedMinutes.
                 if (!selectedTicket.isDaily) {
-                    PSection("TRAJANJE") {
+                    ParkingSection("TRAJANJE") {
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.fillMaxWidth()) {
                             // There are at most six durations, so a second row holds the rest.
                             // weight(1f) splits each row evenly, so chips in a shorter row are
@@ -372,7 +372,7 @@ fun ParkingScreen(
                     }
                 }
 
-                PSection("REGISTARSKA TABLICA") {
+                ParkingSection("REGISTARSKA TABLICA") {
                     OutlinedTextField(
                         value = plate,
                         onValueChange = { plate = it },
@@ -399,11 +399,11 @@ fun ParkingScreen(
                         Divider()
                         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly) {
                             // The fallback "" appears only when no duration fits the ticket.
-                            PItem("Trajanje", if (selectedTicket.isDaily) "cijeli dan" else durations.find { it.first == selectedMinutes }?.second ?: "")
-                            PItem("Cijena",  "${String.format("%.2f", cost)} EUR")
+                            ParkingSummaryItem("Trajanje", if (selectedTicket.isDaily) "cijeli dan" else durations.find { it.first == selectedMinutes }?.second ?: "")
+                            ParkingSummaryItem("Cijena",  "${String.format("%.2f", cost)} EUR")
                             // This uses the same normalization as the SMS body, so the shown plate
                             // matches what is sent.
-                            PItem("Tablica", plate.trim().uppercase().replace(" ", "").replace("-", ""))
+                            ParkingSummaryItem("Tablica", plate.trim().uppercase().replace(" ", "").replace("-", ""))
                         }
                     }
                 }
@@ -516,7 +516,7 @@ fun ParkingScreen(
  * This is a titled block with a small spaced caption above its content.
  */
 @Composable
-private fun PSection(title: String, content: @Composable () -> Unit) {
+private fun ParkingSection(title: String, content: @Composable () -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
         Text(title, style = MaterialTheme.typography.labelSmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -549,7 +549,7 @@ private fun DurationChip(label: String, selected: Boolean, onClick: () -> Unit, 
  * This shows a caption over a value in the summary card.
  */
 @Composable
-private fun PItem(label: String, value: String) {
+private fun ParkingSummaryItem(label: String, value: String) {
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Text(label, style = MaterialTheme.typography.labelSmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
         Text(value, style = MaterialTheme.typography.bodyMedium, fontWeight = FontWeight.SemiBold)

@@ -17,7 +17,7 @@ internal class ProfileScreenDeleteAccount(
         // Success logs out; failure fills deleteError.
         viewModel.deleteAccount(
             deletePass.value,
-            ProfileScreenDeleteConfirm(onLogout, showDeleteDialog),
+            ProfileScreenDeleteSuccess(onLogout, showDeleteDialog),
             ProfileScreenDeleteError(deleteError)
         )
     }

@@ -61,8 +61,8 @@ fun RadarDetailCard(
     onConfirm: () -> Unit,
     onReport: () -> Unit,
     onDismiss: () -> Unit,
-    onVoteType: (RadarType) -> Unit = RadarTypeNoOp,
-    onAddComment: (String, () -> Unit, (String) -> Unit) -> Unit = RadarDetailNoOpInput,
+    onVoteType: (RadarType) -> Unit = RadarDetailNoOpVoteType,
+    onAddComment: (String, () -> Unit, (String) -> Unit) -> Unit = RadarDetailNoOpAddComment,
     onAdminEdit: ((AdminUpdateRadarRequest) -> Unit)? = null,
     onAdminDelete: (() -> Unit)? = null,
     modifier: Modifier = Modifier

@@ -214,7 +214,7 @@ fun RadarListScreen(
                             radar = item.radar,
                             distMeters = item.distMeters,
                             isAdmin = uiState.isAdmin,
-                            onClick = viewModel::selectRadar.let { sel -> { sel(item.radar) } },
+                            onClick = { viewModel.selectRadar(item.radar) },
                             onAdminEdit = if (uiState.isAdmin) { { req: AdminUpdateRadarRequest ->
                                 viewModel.adminUpdateRadar(item.radar.id, req, AdminUpdateSuccessCallback) { msg: String ->
                                     viewModel.setError(msg)
@@ -230,7 +230,7 @@ fun RadarListScreen(
                         // The sort can only yield items with a radar or a patrol, and radars are
                         // handled above, so this row is always a patrol.
                         PatrolListRow(
-                            patrol = item.patrol!!,
+                            patrol = item.patrol,
                             distMeters = item.distMeters
                         )
                     }
@@ -273,7 +273,7 @@ internal fun RadarListRow(
 
     // The border is thicker and more opaque as the radar gets nearer, giving a second cue besides
     // the gradient.
-    val borderColor = when {
+    val border = when {
         isVeryClose -> BorderStroke(1.dp, Color(0xFFFF5252).copy(alpha = 0.5f))
         isClose     -> BorderStroke(0.5.dp, Color(0xFFFF8A80).copy(alpha = 0.25f))
         else        -> BorderStroke(0.5.dp, Color.White.copy(alpha = 0.09f))
@@ -286,7 +286,7 @@ internal fun RadarListRow(
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color.Transparent),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
-        border = borderColor
+        border = border
     ) {
         Column(
             modifier = Modifier.background(Brush.verticalGradient(cardColors))
@@ -462,7 +462,7 @@ internal fun PatrolListRow(
     else
         listOf(Color(0xFF122040), Color(0xFF060D1C))
 
-    val borderColor = when {
+    val border = when {
         isVeryClose -> BorderStroke(1.dp, Color(0xFF42A5F5).copy(alpha = 0.5f))
         isClose     -> BorderStroke(0.5.dp, Color(0xFF1565C0).copy(alpha = 0.5f))
         else        -> BorderStroke(0.5.dp, Color(0xFF1565C0).copy(alpha = 0.3f))
@@ -473,7 +473,7 @@ internal fun PatrolListRow(
         shape = RoundedCornerShape(16.dp),
         colors = CardDefaults.cardColors(containerColor = Color.Transparent),
         elevation = CardDefaults.cardElevation(defaultElevation = 0.dp),
-        border = borderColor
+        border = border
     ) {
         Row(
             modifier = Modifier
@@ -568,12 +568,12 @@ fun rememberGeocodedAddress(lat: Double, lng: Double): String? {
         // (0, 0) is treated as "no position" and never looked up, so the address stays null.
         if (lat == 0.0 && lng == 0.0) return@LaunchedEffect
         // Any failure leaves the address null, and callers then just omit the address line.
-        // geocodeAddress may also return null.
+        // reverseGeocodeStreet may also return null.
         try {
             // The lookup runs on the IO dispatcher so a blocking geocoder call does not stall the
             // UI thread.
             val result = withContext(Dispatchers.IO) {
-                geocodeAddress(context, lat, lng)
+                reverseGeocodeStreet(context, lat, lng)
             }
             address.value = result
         } catch (_: Exception) {}

@@ -5,7 +5,7 @@ import android.location.Geocoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun geocodeAddress(context: Context, lat: Double, lng: Double): String? =
+suspend fun reverseGeocodeStreet(context: Context, lat: Double, lng: Double): String? =
     withContext(Dispatchers.IO) {
         val geocoder = Geocoder(context)
         @Suppress("DEPRECATION")

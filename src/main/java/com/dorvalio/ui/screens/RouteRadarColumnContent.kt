@@ -108,11 +108,11 @@ internal class RouteRadarColumnContent(
                             // Remembered with the state holders as keys, so the handler is built
                             // once and rebuilt only when a different holder is passed, not on
                             // every keystroke.
-                            { text: String -> RouteRadarFromTextChanged(text, { fromText.value = it }, { fromCoord.value = it }, { showFromSuggestions.value = it }, { fromSuggestions.value = it }) }
+                            { text: String -> RouteRadarTextChanged(text, { fromText.value = it }, { fromCoord.value = it }, { showFromSuggestions.value = it }, { fromSuggestions.value = it }) }
                         },
                         modifier = Modifier.fillMaxWidth(),
                         placeholder = { fromPlaceholder() },
-                        trailingIcon = { RouteRadarFromSuggestionsContent(fromSuggestionsLoading.value, fromText.value, { fromText.value = it }, scope, { fromCoord.value = it }, { fromSuggestions.value = it }, { showFromSuggestions.value = it }, { fromLoading.value = it }) },
+                        trailingIcon = { RouteRadarFromTrailingIcon(fromSuggestionsLoading.value, fromText.value, { fromText.value = it }, scope, { fromCoord.value = it }, { fromSuggestions.value = it }, { showFromSuggestions.value = it }, { fromLoading.value = it }) },
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
                         keyboardActions = remember(toFocus) { RouteRadarFocusAction(toFocus) },
                         singleLine = true,
@@ -141,7 +141,7 @@ internal class RouteRadarColumnContent(
                     OutlinedTextField(
                         value = toTextValue,
                         onValueChange = remember(toText, toCoord, showSuggestions, toSuggestions) {
-                            { text: String -> RouteRadarFromTextChanged(text, { toText.value = it }, { toCoord.value = it }, { showSuggestions.value = it }, { toSuggestions.value = it }) }
+                            { text: String -> RouteRadarTextChanged(text, { toText.value = it }, { toCoord.value = it }, { showSuggestions.value = it }, { toSuggestions.value = it }) }
                         },
                         modifier = Modifier.fillMaxWidth().focusRequester(toFocusValue),
                         placeholder = { toPlaceholder() },

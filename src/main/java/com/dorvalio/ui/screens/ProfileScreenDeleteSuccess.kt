@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.dorvalio.data.prefs.AppPreferences
 
 // Runs after the account was deleted: closes the dialog, drops the stored auth and logs out.
-internal class ProfileScreenDeleteConfirm(
+internal class ProfileScreenDeleteSuccess(
     private val onLogout: () -> Unit,
     private val showDeleteDialog: MutableState<Boolean>
 ) : Function0<Unit> {

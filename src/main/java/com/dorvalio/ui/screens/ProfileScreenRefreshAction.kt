@@ -10,7 +10,7 @@ import com.dorvalio.viewmodel.MapViewModel
 
 // Top bar action that reloads the profile.
 @Composable
-internal fun RowScope.ProfileScreenNavIcon(viewModel: MapViewModel) {
+internal fun RowScope.ProfileScreenRefreshAction(viewModel: MapViewModel) {
     // Builds a new reload handler on every recomposition.
     IconButton(
         onClick = ProfileScreenReload(viewModel)

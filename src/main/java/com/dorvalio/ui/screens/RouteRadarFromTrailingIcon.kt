@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
  * Shows either a small spinner or a current-location button for the "from" field.
  */
 @Composable
-internal fun RouteRadarFromSuggestionsContent(
+internal fun RouteRadarFromTrailingIcon(
     fromSuggestionsLoading: Boolean,
     fromText: String, onFromTextChange: (String) -> Unit,
     scope: CoroutineScope, onFromCoordChange: (Pair<Double, Double>?) -> Unit,

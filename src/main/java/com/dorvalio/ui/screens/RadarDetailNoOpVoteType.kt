@@ -2,7 +2,7 @@ package com.dorvalio.ui.screens
 
 import com.dorvalio.data.model.RadarType
 
-internal object RadarTypeNoOp : (RadarType) -> Unit {
+internal object RadarDetailNoOpVoteType : (RadarType) -> Unit {
     /**
      * Accepts any RadarType and does nothing with it.
      */

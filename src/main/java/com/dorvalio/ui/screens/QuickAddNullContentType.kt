@@ -1,7 +1,7 @@
 package com.dorvalio.ui.screens
 
 // Default content type for grid items: always null.
-object QuickAddNullKey : (Any?) -> Nothing? {
+object QuickAddNullContentType : (Any?) -> Nothing? {
     /**
      * The item is ignored, so every item gets the same null type.
      */
