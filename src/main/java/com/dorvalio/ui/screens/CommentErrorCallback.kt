@@ -8,7 +8,7 @@ internal class CommentErrorCallback(
     /**
      * On error the message is unused; the draft stays, only submitting ends.
      */
-    override fun invoke(it: String) {
+    override fun invoke(message: String) {
         isSubmittingComment.value = false
     }
 }

@@ -5,5 +5,5 @@ public object DashboardScreenNoContentType : Function1<Any?, Nothing?> {
     /**
      * Returns null for every item, so no item gets its own content type.
      */
-    override operator fun invoke(it: Any?): Nothing? = null
+    override operator fun invoke(item: Any?): Nothing? = null
 }

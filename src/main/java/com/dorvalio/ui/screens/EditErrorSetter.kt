@@ -7,7 +7,7 @@ class EditErrorSetter(val editError: MutableState<String?>) :
     /**
      * Any message passed in replaces the previous edit error.
      */
-    override fun invoke(it: String) {
-        editError.value = it
+    override fun invoke(message: String) {
+        editError.value = message
     }
 }

@@ -4,5 +4,5 @@ package com.dorvalio.ui.screens
  * Ends a third of the height above, e.g. height 90 → -30.
  */
 internal object HudTopBarReverseExitOffset : Function1<Int, Int> {
-    override fun invoke(it: Int): Int = -it / 3
+    override fun invoke(fullHeight: Int): Int = -fullHeight / 3
 }

@@ -4,5 +4,5 @@ package com.dorvalio.ui.screens
  * Integer division truncates toward zero: 10 gives 3, -10 gives -3.
  */
 internal data object QuickAddSpeedDialEnterOffset : Function1<Int, Int> {
-    override fun invoke(it: Int) = it / 3
+    override fun invoke(fullHeight: Int) = fullHeight / 3
 }

@@ -4,5 +4,5 @@ package com.dorvalio.ui.screens
  * Same mapping as QuickAddSpeedDialEnterOffset: 7 gives 2, 2 gives 0.
  */
 internal data object QuickAddSpeedDialExitOffset : Function1<Int, Int> {
-    override fun invoke(it: Int) = it / 3
+    override fun invoke(fullHeight: Int) = fullHeight / 3
 }

@@ -39,8 +39,8 @@ import okhttp3.Request
  */
 @Composable
 fun RouteRadarScreen(onNavigateBack: () -> Unit, onNavigateToPaywall: () -> Unit) {
-    Scaffold(topBar = { TopAppBar(title = { Text("Radari na ruti") }, navigationIcon = { RouteRadarBackButton(onNavigateBack) }) }) { p ->
-        Box(modifier = Modifier.fillMaxSize().padding(p).padding(horizontal = 16.dp)) {
+    Scaffold(topBar = { TopAppBar(title = { Text("Radari na ruti") }, navigationIcon = { RouteRadarBackButton(onNavigateBack) }) }) { padding ->
+        Box(modifier = Modifier.fillMaxSize().padding(padding).padding(horizontal = 16.dp)) {
             PremiumGate(onNavigateToPaywall = onNavigateToPaywall) {
                 val fromLoading = remember { mutableStateOf(false) }
                 val toFocus = remember { FocusRequester() }

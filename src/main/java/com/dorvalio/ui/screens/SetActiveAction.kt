@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SetActiveAction(
     private val isActive: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean) {
-        isActive.value = it
+    override fun invoke(active: Boolean) {
+        isActive.value = active
     }
 }

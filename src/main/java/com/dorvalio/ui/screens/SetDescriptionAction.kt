@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SetDescriptionAction(
     private val description: MutableState<String>
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        description.value = it
+    override fun invoke(text: String) {
+        description.value = text
     }
 }

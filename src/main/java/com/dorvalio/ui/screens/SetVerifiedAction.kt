@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class SetVerifiedAction(
     private val isVerified: MutableState<Boolean>
 ) : Function1<Boolean, Unit> {
-    override fun invoke(it: Boolean) {
-        isVerified.value = it
+    override fun invoke(verified: Boolean) {
+        isVerified.value = verified
     }
 }
