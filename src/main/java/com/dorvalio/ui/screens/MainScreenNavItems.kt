@@ -39,17 +39,15 @@ internal class MainScreenNavItems(
         with(rowScope) {
             // An item is highlighted only when the shared index equals its own number, so at most
             // one item is selected.
-            val selected0 = selectedTabState.intValue == 0
             NavigationBarItem(
-                selected = selected0,
+                selected = selectedTabState.intValue == 0,
                 onClick = MainScreenSelectTab0(selectedTabState),
                 icon = { Icon(Icons.Default.Map, contentDescription = "Map") },
                 label = { Text(stringResource(R.string.tab_map)) },
                 colors = navItemColors
             )
-            val selected1 = selectedTabState.intValue == 1
             NavigationBarItem(
-                selected = selected1,
+                selected = selectedTabState.intValue == 1,
                 onClick = MainScreenSelectTab1(selectedTabState),
                 icon = { Icon(Icons.Default.Warning, contentDescription = "Warnings") },
                 label = { Text(stringResource(R.string.tab_warnings)) },
@@ -58,18 +56,16 @@ internal class MainScreenNavItems(
             // Admin is shown only to admins. Index 2 stays reserved when it is hidden, so the
             // later indices never shift.
             if (uiStateState.value.isAdmin) {
-                val selected2 = selectedTabState.intValue == 2
                 NavigationBarItem(
-                    selected = selected2,
+                    selected = selectedTabState.intValue == 2,
                     onClick = MainScreenSelectTab2(selectedTabState),
                     icon = { Icon(Icons.Default.AdminPanelSettings, contentDescription = "Admin") },
                     label = { Text("Admin") },
                     colors = navItemColors
                 )
             }
-            val selected3 = selectedTabState.intValue == 3
             NavigationBarItem(
-                selected = selected3,
+                selected = selectedTabState.intValue == 3,
                 onClick = MainScreenSelectTab3(selectedTabState),
                 icon = { Icon(Icons.Default.People, contentDescription = "Social") },
                 label = { Text(stringResource(R.string.tab_social)) },
@@ -79,9 +75,8 @@ internal class MainScreenNavItems(
             // composition time. If index 5 was selected and the item disappears, no item is
             // highlighted.
             if (SubscriptionRepository.isBusiness()) {
-                val selected5 = selectedTabState.intValue == 5
                 NavigationBarItem(
-                    selected = selected5,
+                    selected = selectedTabState.intValue == 5,
                     onClick = MainScreenSelectTab5(selectedTabState, showFleetScreenState),
                     icon = { Icon(Icons.Default.DirectionsCar, contentDescription = "Fleet") },
                     label = { Text(stringResource(R.string.tab_fleet)) },
@@ -90,9 +85,8 @@ internal class MainScreenNavItems(
             }
             // More is emitted last so it always sits at the end of the bar, although its index is
             // 4.
-            val selected4 = selectedTabState.intValue == 4
             NavigationBarItem(
-                selected = selected4,
+                selected = selectedTabState.intValue == 4,
                 onClick = MainScreenSelectTab4(
                     selectedTabState,
                     showSettingsState,

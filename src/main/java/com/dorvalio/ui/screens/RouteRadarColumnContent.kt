@@ -79,7 +79,6 @@ internal class RouteRadarColumnContent(
         // All state values are read once here, so any change to them recomposes this function,
         // while the handlers below get the state holders themselves.
         val fromLoadingValue = fromLoading.value
-        val toFocusValue = toFocus
         val fromTextValue = fromText.value
         val showFromSuggestionsValue = showFromSuggestions.value
         val fromSuggestionsValue = fromSuggestions.value
@@ -143,7 +142,7 @@ internal class RouteRadarColumnContent(
                         onValueChange = remember(toText, toCoord, showSuggestions, toSuggestions) {
                             { text: String -> RouteRadarTextChanged(text, { toText.value = it }, { toCoord.value = it }, { showSuggestions.value = it }, { toSuggestions.value = it }) }
                         },
-                        modifier = Modifier.fillMaxWidth().focusRequester(toFocusValue),
+                        modifier = Modifier.fillMaxWidth().focusRequester(toFocus),
                         placeholder = { toPlaceholder() },
                         trailingIcon = { SearchClearSlot(suggestionsLoading, toText, toCoord, toSuggestions, showSuggestions)() },
                         keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),

@@ -115,13 +115,7 @@ internal class RouteRadarLazyListContent(
                 val list = routeEntries.value
                 // With no key, rows are identified by position; every row shares the same null
                 // content type.
-                lazyColumn.items(
-                    count = list.size,
-                    key = null,
-                    contentType = object : (Int) -> Any? {
-                        override fun invoke(index: Int): Any? = null
-                    },
-                ) { index ->
+                lazyColumn.items(count = list.size) { index ->
                     val entry = list[index]
                     // Null when the address map has no entry for this id yet; an empty string when
                     // geocoding found nothing.
