@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Reads the distance when invoked, so the latest slider value is stored.
  */
-@JvmSynthetic
 internal fun DistanceSliderChangeFinishedHandler(
     category: WarningCategory,
     distance: MutableIntState

@@ -5,7 +5,6 @@ import androidx.compose.runtime.MutableIntState
 /**
  * Converts the slider position by truncating the fraction, so 149.9 becomes 149.
  */
-@JvmSynthetic
 internal fun DistanceSliderChangeHandler(distance: MutableIntState): (Float) -> Unit = { value ->
     distance.intValue = value.toInt()
 }

@@ -7,7 +7,6 @@ import com.dorvalio.data.prefs.AppPreferences
 /**
  * Keeps the switch state and the stored notifications setting in step.
  */
-@JvmSynthetic
 internal fun NotificationsToggleHandler(notifEnabled: MutableState<Boolean>): (Boolean) -> Unit = { enabled ->
     notifEnabled.value = enabled
     AppPreferences.setNotificationsEnabled(enabled)

@@ -12,7 +12,6 @@ import com.dorvalio.service.LocationForegroundService
  * The broadcast carries no on/off extra, only the action, so the setting is saved before sending
  * it.
  */
-@JvmSynthetic
 internal fun OverlayToggleHandler(context: Context, overlayEnabled: MutableState<Boolean>): (Boolean) -> Unit = { enabled ->
     overlayEnabled.value = enabled
     AppPreferences.setOverlayEnabled(enabled)

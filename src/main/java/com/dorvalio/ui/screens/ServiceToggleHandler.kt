@@ -11,7 +11,6 @@ import com.dorvalio.service.LocationForegroundService
  * Updates screen state, saves the preference, then starts or stops the service. The flag is saved
  * even if the start or stop call fails.
  */
-@JvmSynthetic
 internal fun ServiceToggleHandler(context: Context, serviceEnabled: MutableState<Boolean>): (Boolean) -> Unit = { enabled ->
     serviceEnabled.value = enabled
     AppPreferences.setServiceEnabled(enabled)

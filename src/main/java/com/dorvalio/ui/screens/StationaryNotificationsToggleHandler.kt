@@ -7,7 +7,6 @@ import com.dorvalio.data.prefs.AppPreferences
 /**
  * Keeps the switch state and the stored stationary-notifications setting in step.
  */
-@JvmSynthetic
 internal fun StationaryNotificationsToggleHandler(notifStationary: MutableState<Boolean>): (Boolean) -> Unit = { enabled ->
     notifStationary.value = enabled
     AppPreferences.setNotificationsWhileStationary(enabled)

@@ -7,7 +7,6 @@ import com.dorvalio.data.prefs.AppPreferences
 /**
  * Keeps the switch state and the stored speech setting in step.
  */
-@JvmSynthetic
 internal fun TtsToggleHandler(ttsEnabled: MutableState<Boolean>): (Boolean) -> Unit = { enabled ->
     ttsEnabled.value = enabled
     AppPreferences.setTtsEnabled(enabled)
