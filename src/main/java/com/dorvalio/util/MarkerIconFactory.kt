@@ -630,26 +630,26 @@ object MarkerIconFactory {
     }
 
     /**
-     * y is the vertical centre of the car and wa is its width. The car is always centred on l +
-     * w/2. This function changes the paint's color and style, so callers must set both again
-     * before drawing anything else.
+     * centerY is the vertical centre of the car and carWidth is its width. The car is always
+     * centred on l + w/2. This function changes the paint's color and style, so callers must set
+     * both again before drawing anything else.
      */
-    private fun drawCar(h: Float, l: Float, w: Float, p: Paint, c: Canvas, d: Float, y: Float, wa: Float) {
+    private fun drawCar(h: Float, l: Float, w: Float, p: Paint, c: Canvas, d: Float, centerY: Float, carWidth: Float) {
         val carH = h * 0.09f
         val carCenterX = l + w * 0.5f
         p.color = Color.parseColor("#1A237E")
         p.style = Paint.Style.FILL
-        c.drawRoundRect(RectF(carCenterX - wa / 2, y - carH / 2, carCenterX + wa / 2, y + carH / 2), 1.8f * d, 1.8f * d, p)
+        c.drawRoundRect(RectF(carCenterX - carWidth / 2, centerY - carH / 2, carCenterX + carWidth / 2, centerY + carH / 2), 1.8f * d, 1.8f * d, p)
 
         // Windshield
         p.color = Color.argb(140, 187, 222, 251)
-        c.drawRoundRect(RectF(carCenterX - wa * 0.36f, y - carH * 0.4f, carCenterX + wa * 0.36f, y - carH * 0.08f), 1f * d, 1f * d, p)
+        c.drawRoundRect(RectF(carCenterX - carWidth * 0.36f, centerY - carH * 0.4f, carCenterX + carWidth * 0.36f, centerY - carH * 0.08f), 1f * d, 1f * d, p)
 
         // Taillights
         p.color = Color.parseColor("#FF1744")
-        val tlY = y + carH * 0.4f
-        c.drawCircle(carCenterX - wa * 0.3f, tlY, 1.8f * d, p)
-        c.drawCircle(carCenterX + wa * 0.3f, tlY, 1.8f * d, p)
+        val tlY = centerY + carH * 0.4f
+        c.drawCircle(carCenterX - carWidth * 0.3f, tlY, 1.8f * d, p)
+        c.drawCircle(carCenterX + carWidth * 0.3f, tlY, 1.8f * d, p)
     }
 
     // ── Navigation arrow ──────────────────────────────────────────────────────
