@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import androidx.test.core.app.ActivityScenario
 import com.dorvalio.app
 import com.dorvalio.data.model.SubscriptionPlan
@@ -24,6 +26,7 @@ import com.dorvalio.ui.screens.SaveProfileAction
 import com.dorvalio.ui.screens.userRankFor
 import com.dorvalio.viewmodel.MapViewModel
 import com.dorvalio.waitUntil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,6 +39,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     @get:Rule val compose = createEmptyComposeRule()
+    private val store = ViewModelStore()
+
+    /** Closes the view model's socket, so that it reconnects in no later test. */
+    @After fun clearViewModels() = store.clear()
 
     /** Starts the app past splash, disclaimer and onboarding and opens the More tab. */
     private fun openMore(): ActivityScenario<MainActivity> {
@@ -170,7 +177,7 @@ class ProfileTest {
     fun saveProfileRefusesMismatchedOrShortPasswordsAndRanksFollowPoints() {
         val s = standIn()
         signIn(s)
-        val vm = MapViewModel(app())
+        val vm = ViewModelProvider(store, ViewModelProvider.AndroidViewModelFactory(app()))[MapViewModel::class.java]
         val error = mutableStateOf<String?>(null)
         val open = mutableStateOf(true)
         val current = mutableStateOf("lozinka1")
